@@ -1,0 +1,6 @@
+package com.selrodor.sdk;
+
+public final class R {
+    private R() {
+    }
+}
