@@ -287,7 +287,7 @@ public class MNWDataParser {
                             listener.onFailed(58, msg);
                         }
                     } catch (Exception e) {
-                        listener.onFailed(58, ResourceHelper.getString(MNWSDK.getInstance().getContext(), "R.string.toast_query_bind_error_catch_in") + e.getMessage());
+                        listener.onFailed(58, ResourceHelper.getString(MNWSDK.getInstance().getContext(), "toast_query_bind_error_catch_in") + e.getMessage());
                         e.printStackTrace();
                     }
                 } else {

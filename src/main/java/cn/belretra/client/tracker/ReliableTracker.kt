@@ -166,7 +166,7 @@ object ReliableTracker {
         ensureInitialized()
         // When tracking is disabled, the event is dropped without being stored. An uninitialized
         // tracker still throws first.
-        if (!config.enabled) return
+        if (!config.isEnabled) return
 
         // The map is copied before the coroutine starts. Changes the caller makes to a mutable map
         // after this call do not reach the saved event.
@@ -178,7 +178,7 @@ object ReliableTracker {
                 val event = TrackEvent(
                     eventId = TrackEventRepository.generateEventId(),
                     eventName = eventName,
-                    eventProperties = mergedProperties,
+                    eventData = mergedProperties,
                     priority = 3
                 )
 
@@ -215,7 +215,7 @@ object ReliableTracker {
         priority: Int
     ) {
         ensureInitialized()
-        if (!config.enabled) return
+        if (!config.isEnabled) return
 
         val propsSnapshot = properties.toMap()
 
@@ -247,7 +247,7 @@ object ReliableTracker {
      */
     fun trackBatch(events: List<Pair<String, Map<String, Any?>>>) {
         ensureInitialized()
-        if (!config.enabled) return
+        if (!config.isEnabled) return
 
         // 拷贝属性，防止外部修改
         val eventsSnapshot = events.map { (name, props) -> name to props.toMap() }
@@ -258,7 +258,7 @@ object ReliableTracker {
                     TrackEvent(
                         eventId = TrackEventRepository.generateEventId(),
                         eventName = name,
-                        eventProperties = mergeProperties(props),
+                        eventData = mergeProperties(props),
                         priority = 1
                     )
                 }
@@ -333,11 +333,12 @@ object ReliableTracker {
     /**
      * 合并公共属性
      */
-    private fun mergeProperties(eventProperties: Map<String, Any?>): Map<String, Any?> {
+    private fun mergeProperties(eventProperties: Map<String, Any?>): Map<String, Any> {
         // With map plus, the right operand wins on duplicate keys, so event properties override
         // common ones. For example, common {"user_id" to "a"} plus event {"user_id" to "b"} gives
         // "b".
-        return config.commonProperties + eventProperties
+        // Null values are dropped: the stored eventData holds no nulls.
+        return (config.getCommonProperties() + eventProperties).mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
     }
     
     // ==================== 配置 API ====================

@@ -148,7 +148,7 @@ class TrackUploadWorker(
          */
         fun enqueuePeriodicUpload(context: Context) {
             val config = TrackerConfig.getInstance(context)
-            val interval = config.getUploadIntervalMinutes()
+            val interval = config.uploadIntervalMinutes
 
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 WORK_NAME_PERIODIC,

@@ -166,7 +166,7 @@ class TrackUploader private constructor(context: Context) {
                 try {
                     if (!responseBody.isNullOrEmpty()) {
                         val result = gson.fromJson(responseBody, TrackResponse::class.java)
-                        if (result.isSuccess) {
+                        if (result.isSuccess()) {
                             UploadResult.Success(
                                 successIds = result.successIds ?: events.map { it.eventId },
                                 failedIds = result.failedIds ?: emptyList()
@@ -175,7 +175,7 @@ class TrackUploader private constructor(context: Context) {
                             UploadResult.ServerError(
                                 code = result.code,
                                 message = result.message ?: "Unknown error",
-                                retryable = isRetryableError(result.code)
+                                isRetryable = isRetryableError(result.code)
                             )
                         }
                     } else {
@@ -199,7 +199,7 @@ class TrackUploader private constructor(context: Context) {
                 UploadResult.ServerError(
                     response.code,
                     "Client error: ${response.message}",
-                    retryable = response.code == 429
+                    isRetryable = response.code == 429
                 )
             }
             else -> {

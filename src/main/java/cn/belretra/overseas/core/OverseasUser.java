@@ -1,6 +1,8 @@
 package cn.belretra.overseas.core;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import cn.belretra.overseas.core.deeplink.DeepLinkProcessor;
 
@@ -42,6 +44,33 @@ public class OverseasUser extends MNWUserAdapter {
     @Override
     public boolean isSupportMethod(String funName) {
         return Arrays.contain(supportedMethods, funName);
+    }
+
+    /**
+     * Opens the game's own store page: the market link first, then the store's web page. A cancel
+     * is reported when neither can be opened.
+     */
+    @Override
+    public void evokeAppUpdate(String updatePlatform, CustomListener customListener) {
+        String webPage = "RUSTORE".equalsIgnoreCase(updatePlatform)
+                ? "https://www.rustore.ru/catalog/app/" : "https://play.google.com/store/apps/details?id=";
+        Intent[] intents = {
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())),
+                new Intent(Intent.ACTION_VIEW, Uri.parse(webPage + context.getPackageName()))
+        };
+        for (Intent intent : intents) {
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                try {
+                    context.startActivity(intent);
+                    return;
+                } catch (RuntimeException ignored) {
+                    // try the next page
+                }
+            }
+        }
+        if (customListener != null) {
+            customListener.onUpdateCancel();
+        }
     }
 
     @Override

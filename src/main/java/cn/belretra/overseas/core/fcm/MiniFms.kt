@@ -34,7 +34,7 @@ class MiniFms : FirebaseMessagingService() {
             if (data.isNotEmpty()) {
                 Log.d(TAG, "Message data payload: ${remoteMessage.data}")
                 MNWSDK.getInstance().onResult(85, JSONObject(data).toString())
-                NotifyManager.getInstance().showNotify(this, data)
+                NotifyManager.instance.showNotify(this, data)
             }
 
             val notification = remoteMessage.notification

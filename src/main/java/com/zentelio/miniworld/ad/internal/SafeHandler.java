@@ -8,11 +8,11 @@ import android.os.Message;
  * Runs target's dispatch on this looper. Any Exception it throws is printed instead of rethrown;
  * Errors still propagate.
  */
-class SafeHandler extends Handler {
+public class SafeHandler extends Handler {
 
     final Handler target;
 
-    SafeHandler(Looper looper, Handler target) {
+    public SafeHandler(Looper looper, Handler target) {
         super(looper);
         this.target = target;
     }

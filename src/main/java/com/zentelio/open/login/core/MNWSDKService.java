@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.selrodor.sdk.SelroDor;
-import com.meituan.android.walle.WalleChannelReader;
 import com.zentelio.open.attribution.AdvertiseClientApi;
 import com.zentelio.open.client.api.MiniClientApi;
 import com.zentelio.open.client.dto.InitParam;
@@ -1006,7 +1005,7 @@ public class MNWSDKService {
     @RequestFun("kMNWAdChannel")
     void getAdChannel(CallInfo callInfo) {
         try {
-            String channel = WalleChannelReader.getChannel(MNWSDK.getInstance().getApplication());
+            String channel = SelroDor.getChannel(MNWSDK.getInstance().getApplication());
             // An empty channel is reported as "default". A Throwable here sends no reply.
             if (TextUtils.isEmpty(channel)) {
                 channel = "default";
@@ -1396,7 +1395,7 @@ public class MNWSDKService {
      */
     private void wrapFollow(UToken uToken, boolean showFloat, Activity activity, CallInfo callInfo) {
         MNWSDK.getInstance().runOnMainThread(() -> {
-            AdvertiseClientApi.getInstance().reportLogin(activity, uToken.getUserId(), uToken.isLogin());
+            AdvertiseClientApi.getInstance().reportLogin(activity, uToken.getUserId(), !uToken.isLogin());
             MiniLoginController.getInstance().processLoginFollow(uToken, showFloat, activity, new MiniLoginController.OnLoginFollowListener() {
                 @Override
                 public void onSuccess(UToken uToken) {

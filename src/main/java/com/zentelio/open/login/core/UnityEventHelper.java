@@ -228,7 +228,7 @@ public class UnityEventHelper {
     }
 
     private static BpEntity.CommonData wrapBp() {
-        String channel = MNWSDK.getInstance().getPkgChannel();
+        int channel = MNWSDK.getInstance().getPkgChannel();
         String chId = SDKTools.getMetaData(MNWSDK.getInstance().getApplication(), "ClientChId");
         // This needs a non-null UToken, so bp events can only be built while a token is present.
         String uid = MNWSDK.getInstance().getUToken().getUserId();

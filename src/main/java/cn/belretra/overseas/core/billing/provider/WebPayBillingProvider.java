@@ -114,7 +114,7 @@ public class WebPayBillingProvider implements BillingProvider {
                             }
                             handlePayState(-1,
                                     "UPay payment query failed, code: " +
-                                            (data.getCode()));
+                                            (data.getRet()));
                             return;
                         }
                         handlePayState(-1,

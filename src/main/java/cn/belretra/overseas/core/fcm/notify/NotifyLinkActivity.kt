@@ -66,8 +66,6 @@ class NotifyLinkActivity : Activity() {
             }
             startActivity(intent)
         }
-        MNWSDK.getInstance().onResult(
-            86, data);
     }
 
 }

@@ -112,7 +112,7 @@ public final class NonceUtil {
     }
 
 
-    private static String md5(String str) {
+    public static String md5(String str) {
         try {
             MessageDigest digest =
                     MessageDigest.getInstance("MD5");

@@ -60,7 +60,13 @@ public class BindPhonePage extends BaseLoginPage {
         btnBindSubmit.setOnClickListener(v -> {
             if (validateInput()) {
                 // The token is read at click time, so each submit uses the SDK's current unified
-                // token. Argument order is token, code, phone.
+                // token. Argument order is token, code, phone. Without a verified old phone (a
+                // fresh account) it is a plain bind; after the unbind step it is a change.
+                if (viewModel.getTmpCache("unBindVCode") == null) {
+                    viewModel.bindPhone(MNWSDK.getInstance().getUToken().getUnifiedToken(),
+                        cetBindVerifyCode.getText(), cetBindPhone.getText());
+                    return;
+                }
                 viewModel.changeBindPhone(
                     MNWSDK.getInstance().getUToken().getUnifiedToken(), // 获取 Token
                     cetBindVerifyCode.getText(),

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing library: plain, only what the SDK calls (not the vendor's code).
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}
