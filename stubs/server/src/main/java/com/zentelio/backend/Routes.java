@@ -6,5 +6,10 @@ final class Routes {
     }
 
     static void registerAll(BackendServer server) {
+        AccountRoutes.register(server);
+        TrackRoutes.register(server);
+        OverseasRoutes.register(server);
+        OrderRoutes.register(server);
+        AdRoutes.register(server);
     }
 }
