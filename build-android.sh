@@ -24,7 +24,7 @@ done
 PKGS=$(echo "$PKGS" | tr ':' '\n' | grep -v '^$' | sort -u | while read -r p; do
   [ -f "src/main/java/${p//.//}/R.java" ] || echo "$p"; done | paste -sd: || true)
 aapt2 compile --dir src/main/res -o "$C/_app.zip"
-aapt2 link -o "$T/resources.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
+aapt2 link -o "$T/resources.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml -A src/main/assets \
   --java "$GEN" --auto-add-overlay "${OVERLAYS[@]}" -R "$C/_app.zip" ${PKGS:+--extra-packages "$PKGS"} 2>&1 \
   | grep -v "Unknown chunk type '200'" || true
 test -f "$T/resources.ap_"

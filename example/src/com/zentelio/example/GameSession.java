@@ -34,6 +34,7 @@ public final class GameSession implements AutoCloseable {
                     .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                     .applicationInfo.metaData;
             metaData.remove("MNW_USER_PLUGIN");
+            metaData.remove("MNW_PAY_PLUGIN");
         }
         ExampleGameActivity.ANSWERS.clear();
         controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();

@@ -35,6 +35,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import cn.belretra.client.tracker.ReliableTracker;
 import cn.belretra.overseas.core.OverseasSDK;
 import cn.belretra.overseas.core.billing.core.BillingManager;
@@ -128,6 +131,10 @@ public class MNWSDK {
     }
 
     private void initTracker() {
+        // Library manifests are not merged here, so the SDK initialises WorkManager (it runs TrackUploadWorker).
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(application, new Configuration.Builder().build());
+        }
         final String tenementId = String.valueOf(getAppID());
         final String reportKey = config == null || config.getReportKey() == null ? "" : config.getReportKey();
         ReliableTracker.INSTANCE.init(application, builder -> {

@@ -3,6 +3,7 @@ package cn.belretra.client.tracker
 import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
+import com.zentelio.minicore.net.ServerRedirect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
@@ -39,6 +40,7 @@ class TrackUploader private constructor(context: Context) {
             .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
             .writeTimeout(config.writeTimeout, TimeUnit.MILLISECONDS)
             .retryOnConnectionFailure(true)
+            .addInterceptor(ServerRedirect.interceptor())
             .addInterceptor(RetryInterceptor(2))
             .addInterceptor(LoggingInterceptor())
             .build()

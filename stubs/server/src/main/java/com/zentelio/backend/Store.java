@@ -25,6 +25,10 @@ final class Store {
         final Map<Integer, String> thirdIds = new ConcurrentHashMap<>();
     }
 
+    /** The keys of the tenement served: those of the example game's kMNWInit (GameSession.init). */
+    static final String LOGIN_KEY = "login-key";
+    static final String PAY_KEY = "pay-key";
+
     private static final AtomicLong NEXT_ID = new AtomicLong(10000001);
     static final Map<String, User> USERS = new ConcurrentHashMap<>();
     static final Map<String, String> TOKENS = new ConcurrentHashMap<>();

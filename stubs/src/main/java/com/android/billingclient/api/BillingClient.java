@@ -14,7 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Connects at once, answers product queries for the ids asked (0.99 USD each) and owns nothing.
+ * Connects at once, answers product queries for the ids asked (0.99 USD each; an id not in Play's
+ * form is unfetched, so the store does not know it) and owns nothing.
  * A billing flow answers USER_CANCELED, unless a test called {@link #deliverNextPurchase}.
  */
 public class BillingClient {
@@ -33,6 +34,10 @@ public class BillingClient {
         int ITEM_ALREADY_OWNED = 7;
         int NETWORK_ERROR = 12;
     }
+
+    /** Play's product id form: lower-case letters, digits, '_' and '.', starting with a letter or digit. */
+    private static final String PRODUCT_ID_FORMAT = "[a-z0-9][a-z0-9_.]*";
+    private static final int UNFETCHED_INVALID_PRODUCT_ID_FORMAT = 2;
 
     private static volatile String nextPurchaseToken;
 
@@ -66,11 +71,16 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> list = new ArrayList<>();
+        List<UnfetchedProduct> unfetched = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            list.add(new ProductDetails(product.getProductId(), product.getProductType()));
+            if (product.getProductId().matches(PRODUCT_ID_FORMAT)) {
+                list.add(new ProductDetails(product.getProductId(), product.getProductType()));
+            } else {
+                unfetched.add(new UnfetchedProduct(product.getProductId(), UNFETCHED_INVALID_PRODUCT_ID_FORMAT));
+            }
         }
         responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""),
-                new QueryProductDetailsResult(list, Collections.<UnfetchedProduct>emptyList()));
+                new QueryProductDetailsResult(list, unfetched));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
