@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.belretra.overseas.core.OverseasSDK;
+
 import com.lorvera.rhsdk.MNWSDK;
 import com.zentelio.open.client.api.MiniClientApi;
 import com.zentelio.open.login.module.CallInfo;
@@ -25,6 +27,8 @@ public class ExampleGameActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        // The overseas plugin's Yandex sign-in registers its activity result before the game starts.
+        OverseasSDK.getInstance().initYandex(this);
     }
 
     /** kMNWInit goes through MiniClientApi.init, every other fun id through performRequest. */
@@ -65,6 +69,7 @@ public class ExampleGameActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         MNWSDK.getInstance().onDestroy();
+        OverseasSDK.getInstance().release();
         super.onDestroy();
     }
 }

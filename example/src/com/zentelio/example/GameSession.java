@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.zentelio.backend.BackendServer;
+import com.zentelio.device.AndroidKeyStoreStandIn;
 import com.zentelio.open.login.module.CallInfo;
 
 import org.robolectric.Robolectric;
@@ -41,18 +42,21 @@ public final class GameSession implements AutoCloseable {
         activity = controller.get();
     }
 
-    /** The backend stand-in of this JVM: the one mnw.server names, else one started here on a free port. */
+    /**
+     * The backend stand-in of this Robolectric sandbox, on a free port; mnw.server points at it. The device's
+     * key store stand-in is installed first.
+     */
     public static synchronized BackendServer backend() {
+        AndroidKeyStoreStandIn.install();
         if (backend == null) {
             try {
                 backend = new BackendServer(0).start();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            if (System.getProperty("mnw.server") == null) {
-                System.setProperty("mnw.server", backend.url());
-            }
         }
+        // this sandbox's server, or the one -Dexample.server names
+        System.setProperty("mnw.server", System.getProperty("example.server", backend.url()));
         return backend;
     }
 

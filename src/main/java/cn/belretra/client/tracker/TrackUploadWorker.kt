@@ -138,7 +138,7 @@ class TrackUploadWorker(
             val workManager = WorkManager.getInstance(context)
             workManager.enqueueUniqueWork(
                 WORK_NAME_IMMEDIATE,
-                ExistingWorkPolicy.APPEND,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 createImmediateWorkRequest()
             )
         }
@@ -209,7 +209,7 @@ class TrackUploadWorker(
                     val remainingPending = repository.getPendingCount()
                     if (remainingPending > 0) {
                         Log.d(TAG, "Still have $remainingPending pending events, scheduling next batch")
-                        // This goes to the same unique name with APPEND, so the next batch is
+                        // This goes to the same unique name with APPEND_OR_REPLACE, so the next batch is
                         // chained after the current run finishes instead of running beside it.
                         // Batches keep chaining until the pending count reaches zero.
                         enqueueImmediate(applicationContext)

@@ -180,13 +180,15 @@ public class OverseasSDK implements PurchaseCallback {
     }
 
     /**
-     * Unregistering drops the launcher's callback from the activity result registry.
+     * Unregistering drops the launcher's callback from the activity result registry, and the next
+     * activity's initYandex registers a new one.
      */
     public void release() {
         ThirdAuthManager.release();
 
         if(yandexLauncher!=null){
             yandexLauncher.unregister();
+            yandexClientApi = null;
         }
     }
 
@@ -295,8 +297,8 @@ public class OverseasSDK implements PurchaseCallback {
     }
 
     /**
-     * In bind mode the JSON goes to onThirdAccountBind. Otherwise it is passed to the game tagged
-     * "GOOGLE" without a server exchange here, so state stays 5 rather than becoming 6.
+     * In bind mode the JSON goes to onThirdAccountBind. Otherwise it is passed tagged "GOOGLE" to
+     * MNWSDK.onLoginResult, which exchanges it with the server and sets state 6 (4 on failure).
      */
     private void handleLoginResult(String openId, String thirdToken, String thirdUserName, String thirdUserNick) {
         // The app's package name is sent under the "packageName" key.

@@ -1,5 +1,7 @@
 package com.zentelio.smarttask.base;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zentelio.minicore.net.okhttp.OkHttpService;
@@ -41,9 +43,12 @@ public abstract class BaseTaskClient {
                             return response;
                         });
                     }
+                    // Callbacks run on the main thread, as Retrofit's Android platform runs them.
+                    Handler main = new Handler(Looper.getMainLooper());
                     retrofit = new Retrofit.Builder()
                             .baseUrl(fillBaseUrl())
                             .client(builder.build())
+                            .callbackExecutor(main::post)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
                 }

@@ -31,7 +31,7 @@ class VKID(context: Context) {
             } else {
                 authCallback.onSuccess(
                     AccessToken(
-                        "vk-token..", userID, System.currentTimeMillis() + 86_400_000L,
+                        "vk-token.$clientId.$userID", userID, System.currentTimeMillis() + 86_400_000L,
                         VKIDUser("VK", "User", null, null)
                     )
                 )

@@ -40,7 +40,7 @@ class YandexAuthSdk private constructor(@Suppress("UNUSED_PARAMETER") options: Y
                 if (cancel) return SynchronousResult(YandexAuthResult.Cancelled)
                 val clientId = clientId(context)
                 val user = Math.abs((clientId + "/" + context.packageName).hashCode())
-                return SynchronousResult(YandexAuthResult.Success(YandexAuthToken("y0_.", 31_536_000L)))
+                return SynchronousResult(YandexAuthResult.Success(YandexAuthToken("y0_.$clientId.$user", 31_536_000L)))
             }
 
             override fun parseResult(resultCode: Int, intent: Intent?): YandexAuthResult = YandexAuthResult.Cancelled

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +37,8 @@ final class OrderRoutes {
     static void register(BackendServer server) {
         server.route("order/createOrder", (body, headers) -> createOrder(body));
         server.route("order/overseaOrderConfirm", OrderRoutes::confirm);
-        server.route("order/queryPayResult", (body, headers) -> queryPayResult(body));
+        server.route("order/queryPayResult", (body, headers) -> Store.signatureOk(body, headers)
+                ? queryPayResult(body) : Envelope.fail(1014, "invalid signature"));
         // The web pay channel's notice of the outcome (orderState 20, 30 or 40) of a pending order.
         server.route("order/payNotify", (body, headers) -> payNotify(body));
     }
@@ -55,7 +55,7 @@ final class OrderRoutes {
         for (Map.Entry<String, String> e : signed.entrySet()) {
             text.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
         }
-        if (!md5(text + Store.PAY_KEY).equals(str(body, "sign"))) {
+        if (!Store.md5(text + Store.PAY_KEY).equals(str(body, "sign"))) {
             return Envelope.fail(1014, "invalid signature");
         }
         if (str(body, "cpOrderId").isEmpty() || str(body, "productCode").isEmpty()) {
@@ -89,7 +89,7 @@ final class OrderRoutes {
      */
     private static Object confirm(JsonObject body, Map<String, String> headers) {
         String orderInfoJson = str(body, "orderInfoJson");
-        String auth = md5("orderInfoJson=" + orderInfoJson + "&timestamp=" + headers.get("timestamp") + "&" + Store.LOGIN_KEY);
+        String auth = Store.md5("orderInfoJson=" + orderInfoJson + "&timestamp=" + headers.get("timestamp") + "&" + Store.LOGIN_KEY);
         if (!auth.equals(headers.get("authorization"))) {
             return orderAnswer(1014, "invalid signature");
         }
@@ -147,17 +147,5 @@ final class OrderRoutes {
 
     private static String str(JsonObject json, String key) {
         return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

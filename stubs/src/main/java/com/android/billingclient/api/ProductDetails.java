@@ -69,7 +69,7 @@ public class ProductDetails {
     public static class OneTimePurchaseOfferDetails {
         private final String offerToken;
 
-        OneTimePurchaseOfferDetails(String offerToken) {
+        public OneTimePurchaseOfferDetails(String offerToken) {
             this.offerToken = offerToken;
         }
 
@@ -93,7 +93,7 @@ public class ProductDetails {
     public static class SubscriptionOfferDetails {
         private final String offerToken;
 
-        SubscriptionOfferDetails(String offerToken) {
+        public SubscriptionOfferDetails(String offerToken) {
             this.offerToken = offerToken;
         }
 

@@ -11,8 +11,9 @@ import android.os.Looper;
 import com.zing.zalo.zalosdk.oauth.model.ErrorResponse;
 
 /**
- * An authentication completes on the main thread with the code "zalo-code.<appID>.<codeChallenge>"
- * (appID from meta-data com.zing.zalo.zalosdk.appID), so the verifier can be checked against it.
+ * An authentication completes on the main thread with the code "zalo-code.<appID>.<user>.<codeChallenge>"
+ * (appID from meta-data com.zing.zalo.zalosdk.appID, user made from it and the package), so the verifier can be
+ * checked against it.
  * It fails with -7008 (cancelled) only after a test called {@link #cancelNextLogin()}.
  */
 public enum ZaloSDK {
@@ -29,7 +30,9 @@ public enum ZaloSDK {
                                                OAuthCompleteListener listener) {
         boolean cancel = cancelNext;
         cancelNext = false;
-        String code = "zalo-code." + appId(activity) + "." + codeChallenge;
+        String appId = appId(activity);
+        String user = String.valueOf(Math.abs((long) (appId + "/" + activity.getPackageName()).hashCode()));
+        String code = "zalo-code." + appId + "." + user + "." + codeChallenge;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (cancel) {
                 listener.onAuthenError(new ErrorResponse(-7008, "user cancelled"));
