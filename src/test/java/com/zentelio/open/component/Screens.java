@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.zentelio.backend.AccountRoutes;
 import com.zentelio.example.GameSession;
 import com.zentelio.open.component.view.ClearEditText;
 import com.zentelio.open.login.R;
@@ -22,47 +23,11 @@ public final class Screens {
     private Screens() {
     }
 
-    private static final java.io.ByteArrayOutputStream LOG = new java.io.ByteArrayOutputStream();
-
-    /** Reads the backend's log from now on (it prints the phone codes it issues), still printing it. */
-    public static synchronized void readCodes() {
-        if (!(System.out instanceof Tee)) {
-            System.setOut(new Tee(System.out));
-        }
-    }
-
-    /** The last phone code the backend printed. */
-    public static synchronized String code() {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("verification code (\\d{6}) sent")
-                .matcher(new String(LOG.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        assertNotNull("no code in the backend log", code);
+    /** The last phone code the backend sent to a phone (it prints it to its log). */
+    public static String code(String phone) {
+        String code = AccountRoutes.lastCode(phone);
+        assertNotNull("no code sent to " + phone, code);
         return code;
-    }
-
-    private static final class Tee extends java.io.PrintStream {
-        Tee(java.io.PrintStream out) {
-            super(new java.io.OutputStream() {
-                @Override
-                public void write(int b) {
-                    out.write(b);
-                    synchronized (Screens.class) {
-                        LOG.write(b);
-                    }
-                }
-
-                @Override
-                public void write(byte[] b, int off, int len) {
-                    out.write(b, off, len);
-                    synchronized (Screens.class) {
-                        LOG.write(b, off, len);
-                    }
-                }
-            }, true);
-        }
     }
 
     /** The dialog shown under tag in fm (waiting for it up to 5 s). */

@@ -31,7 +31,6 @@ public class LoginDialogTest {
 
     @Before
     public void setUp() {
-        readCodes();
         // The SDK keeps its secure store across tests of one JVM: start as a fresh install.
         DataStoreSecurityUtil.clearAll(RuntimeEnvironment.getApplication());
     }
@@ -52,7 +51,7 @@ public class LoginDialogTest {
         type(root, R.id.cetPhone, phone);
         sendCode(root, R.id.cetPhoneVerifyCode);
         settle();
-        type(root, R.id.cetPhoneVerifyCode, code());
+        type(root, R.id.cetPhoneVerifyCode, code(phone));
         tap(root, R.id.btnPhoneLogin);
     }
 
@@ -98,7 +97,7 @@ public class LoginDialogTest {
             type(root, R.id.cetBindPhone, phone);
             sendCode(root, R.id.cetBindVerifyCode);
             settle();
-            type(root, R.id.cetBindVerifyCode, code());
+            type(root, R.id.cetBindVerifyCode, code(phone));
             tap(root, R.id.btnBindSubmit);
             settle();
             assertNull(fm.findFragmentByTag("login_dialog"));
@@ -111,7 +110,7 @@ public class LoginDialogTest {
             type(root, R.id.cetForgotPhone, phone);
             sendCode(root, R.id.cetForgotVerifyCode);
             settle();
-            type(root, R.id.cetForgotVerifyCode, code());
+            type(root, R.id.cetForgotVerifyCode, code(phone));
             tap(root, R.id.btnForgotSubmit);
             settle();
             assertEquals(LoginDialog.PAGE_RESET_PASSWORD, page(root));

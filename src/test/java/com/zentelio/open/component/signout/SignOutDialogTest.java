@@ -31,7 +31,6 @@ public class SignOutDialogTest {
 
     @Before
     public void setUp() {
-        readCodes();
         DataStoreSecurityUtil.clearAll(RuntimeEnvironment.getApplication());
     }
 
@@ -57,7 +56,7 @@ public class SignOutDialogTest {
             assertEquals("请输入验证码", toast());
             sendCode(root, R.id.cetSecureVerifyCode);
             settle();
-            type(root, R.id.cetSecureVerifyCode, code());
+            type(root, R.id.cetSecureVerifyCode, code(phone));
             tap(root, R.id.btnVerify);
             settle();
             assertEquals(SignOutDialog.PAGE_CONFIRM, page(root));

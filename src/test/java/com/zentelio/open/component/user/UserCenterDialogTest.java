@@ -27,7 +27,6 @@ public class UserCenterDialogTest {
 
     @Before
     public void setUp() {
-        readCodes();
         DataStoreSecurityUtil.clearAll(RuntimeEnvironment.getApplication());
     }
 
@@ -36,7 +35,7 @@ public class UserCenterDialogTest {
         String phone = "137" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
         game.call("kMNWGetVerifyCode", "{\"areaCode\":\"+86\",\"codeType\":1,\"mobile\":\"" + phone + "\"}");
         assertEquals(0, game.call("kMNWMobileLogin", "{\"areaCode\":\"+86\",\"mobile\":\"" + phone
-                + "\",\"verifyCode\":\"" + code() + "\"}").getResponse().getCode());
+                + "\",\"verifyCode\":\"" + code(phone) + "\"}").getResponse().getCode());
         return phone;
     }
 
@@ -58,7 +57,7 @@ public class UserCenterDialogTest {
             assertEquals(phone, ((TextView) root.findViewById(R.id.tvUnbindPhone)).getText().toString());
             sendCode(root, R.id.cetUnbindVerifyCode);
             settle();
-            type(root, R.id.cetUnbindVerifyCode, code());
+            type(root, R.id.cetUnbindVerifyCode, code(phone));
             tap(root, R.id.btnUnbindSubmit);
             settle();
             assertEquals(2, page(root));
@@ -66,7 +65,7 @@ public class UserCenterDialogTest {
             type(root, R.id.cetBindPhone, newPhone);
             sendCode(root, R.id.cetBindVerifyCode);
             settle();
-            type(root, R.id.cetBindVerifyCode, code());
+            type(root, R.id.cetBindVerifyCode, code(newPhone));
             tap(root, R.id.btnBindSubmit);
             settle();
             View tip = view(dialog(dialog.getChildFragmentManager(), "show_bind_confirm"));

@@ -7,10 +7,6 @@ package com.zentelio.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -107,7 +103,7 @@ public final class AdRoutes {
         }
         StringBuilder sb = new StringBuilder();
         signed.forEach((k, v) -> sb.append(k).append(v));
-        if (!md5(sb.append(key).toString()).equals(headers.get("signature"))) {
+        if (!Store.md5(sb.append(key).toString()).equals(headers.get("signature"))) {
             return "bad signature";
         }
         String userId = text(body, "user_id");
@@ -122,14 +118,6 @@ public final class AdRoutes {
         return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
     }
 
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static Map<String, Object> ok(Object data) {
         Map<String, Object> answer = new TreeMap<>();

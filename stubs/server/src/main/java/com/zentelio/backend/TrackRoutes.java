@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +39,7 @@ public final class TrackRoutes {
             return answer(400, "missing headers");
         }
         String componentId = headers.getOrDefault("componentid", "");
-        String sign = md5("componentId=" + componentId + "&tenementId=" + tenementId + "&timestamp=" + timestamp + "&" + REPORT_KEY);
+        String sign = Store.md5("componentId=" + componentId + "&tenementId=" + tenementId + "&timestamp=" + timestamp + "&" + REPORT_KEY);
         if (!sign.equals(headers.get("authorization"))) {
             return answer(401, "bad sign");
         }
@@ -67,17 +65,5 @@ public final class TrackRoutes {
         answer.put("code", code);
         answer.put("message", message);
         return answer;
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
