@@ -7,6 +7,7 @@ import com.lorvera.rhsdk.MNWLogger;
 import com.lorvera.rhsdk.MNWPayParams;
 import com.lorvera.rhsdk.MNWSDK;
 import com.lorvera.rhsdk.plugin.MNWUser;
+import com.zentelio.open.login.util.MethodUtils;
 
 import org.json.JSONObject;
 
@@ -47,12 +48,7 @@ public class MNWUtils {
     }
 
     public static boolean isClassExists(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return MethodUtils.isClassExists(className);
     }
 
     /**
