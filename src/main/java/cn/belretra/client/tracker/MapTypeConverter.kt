@@ -1,16 +1,17 @@
 package cn.belretra.client.tracker
 
 import androidx.room.TypeConverter
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 
 /**
  * event_data 列的类型转换：Map<String, Any> <-> JSON 字符串
- * 经 Gson 往返后，数字读回为 Double。
+ * 经 Gson 往返后，整数读回为 Long，小数读回为 Double。
  */
 class MapTypeConverter {
 
-    private val gson = Gson()
+    private val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
     private val mapType = object : TypeToken<Map<String, Any>>() {}.type
 
     @TypeConverter

@@ -46,7 +46,7 @@ class ReliableTrackerTest {
             val login = TrackRoutes.BATCHES.flatten().map { it as JsonObject }
                 .single { it.get("eventName")?.asString == "channel_ticket_request" }
             assertEquals("merge_login", login.get("objectType").asString)
-            assertEquals(1001, login.get("productionId").asInt)
+            assertEquals("1001", login.get("productionId").toString())
             assertEquals("android", login.get("platform").asString)
         }
     }
