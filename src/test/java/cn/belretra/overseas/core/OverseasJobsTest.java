@@ -190,8 +190,8 @@ public class OverseasJobsTest {
     public void pushMessageShowsANotificationAndItsTapAnswersOnce() throws Exception {
         try (GameSession game = GameSession.overseas()) {
             game.init();
-            Robolectric.buildService(MiniFms.class).create().get().onMessageReceived(new RemoteMessage("sender",
-                    Map.of("title", "Gift", "body", "Open it", "msgId", "m1"), null));
+            Robolectric.buildService(MiniFms.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender")
+                    .setData(Map.of("title", "Gift", "body", "Open it", "msgId", "m1")).build());
             CallInfo received = game.await(c -> "rhReceiveNotifyEvent".equals(c.getRequest().getFun()), 2000);
             assertEquals("Gift", new JSONObject(received.getResponse().getResult()).getString("title"));
 

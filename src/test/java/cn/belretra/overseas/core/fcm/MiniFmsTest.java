@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zentelio.example.ExampleGameActivity;
@@ -30,8 +31,12 @@ public class MiniFmsTest {
         try (GameSession game = GameSession.overseas()) {
             game.init();
             MiniFms fms = Robolectric.buildService(MiniFms.class).create().get();
-            fms.onMessageReceived(new RemoteMessage("sender", null, new RemoteMessage.Notification("Hi", "only shown by FCM")));
-            fms.onMessageReceived(new RemoteMessage("sender", Map.of("msgId", "m2", "reward", "gems"), null));
+            Bundle notificationOnly = new Bundle();
+            notificationOnly.putString("from", "sender");
+            notificationOnly.putString("gcm.n.title", "Hi");
+            notificationOnly.putString("gcm.n.body", "only shown by FCM");
+            fms.onMessageReceived(new RemoteMessage(notificationOnly));
+            fms.onMessageReceived(new RemoteMessage.Builder("sender").setData(Map.of("msgId", "m2", "reward", "gems")).build());
             GameSession.idle(100);
 
             List<CallInfo> received = ExampleGameActivity.ANSWERS.stream()
