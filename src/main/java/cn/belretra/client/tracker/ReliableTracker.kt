@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 
@@ -431,15 +431,15 @@ object ReliableTracker {
     }
     
     /**
-     * 关闭 SDK（停止网络监控并取消协程作用域）
+     * 关闭 SDK（停止网络监控并取消进行中的协程；之后需重新 init）
      */
     fun shutdown() {
-        if (!isInitialized.get()) return
+        if (!isInitialized.getAndSet(false)) return
         
         networkMonitor.stopMonitoring()
-        // Cancelling the scope also cancels saves and uploads still running from earlier track
-        // calls. This object never creates a new scope.
-        scope.cancel()
+        // Cancelling the scope's jobs also cancels saves and uploads still running from earlier
+        // track calls. The scope itself stays usable, so a later init starts tracking again.
+        scope.coroutineContext.cancelChildren()
         
         Log.i(TAG, "ReliableTracker shutdown")
     }

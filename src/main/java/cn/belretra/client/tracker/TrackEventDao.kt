@@ -103,8 +103,12 @@ interface TrackEventDao {
     /**
      * 更新事件状态
      */
-    @Query("UPDATE tb_track_events SET status = :newStatus WHERE event_id IN (:eventIds)")
-    suspend fun updateStatus(eventIds: List<String>, newStatus: Int)
+    @Query("UPDATE tb_track_events SET status = :newStatus, last_retry_time = :changeTime WHERE event_id IN (:eventIds)")
+    /**
+     * The time of the change is kept in last_retry_time, so resetStuckEvents measures an upload
+     * from when it began.
+     */
+    suspend fun updateStatus(eventIds: List<String>, newStatus: Int, changeTime: Long = System.currentTimeMillis())
     
     /**
      * 重置卡在上传中的事件
@@ -113,12 +117,12 @@ interface TrackEventDao {
         UPDATE tb_track_events 
         SET status = :pendingStatus 
         WHERE status = :uploadingStatus 
-        AND timestamp < :timeout
+        AND last_retry_time < :timeout
     """)
     /**
      * The default cutoff is recomputed on each call as now minus 300,000 ms. It is compared with
-     * the event's timestamp, not lastRetryTime or the time the upload began, so an old event is
-     * reset as soon as this runs.
+     * last_retry_time, which updateStatus sets when the upload begins, so only an upload running
+     * for over five minutes is reset, however old its event is.
      */
     suspend fun resetStuckEvents(
         uploadingStatus: Int = TrackEvent.STATUS_UPLOADING,

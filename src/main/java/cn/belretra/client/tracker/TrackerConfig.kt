@@ -231,10 +231,10 @@ class TrackerConfig private constructor(context: Context) {
      * 设置上传配置
      */
     fun setTenementAndReportKey(tenementId: String, reportKey: String): TrackerConfig {
-        // 写入普通存储
+        // 写入普通存储（report key 只存加密存储，普通存储里旧的明文值一并删除）
         prefs.edit()
             .putString(KEY_TENEMENT_ID, tenementId)
-            .putString(KEY_REPORT_KEY, reportKey)
+            .remove(KEY_REPORT_KEY)
             .apply()
         // 同时更新内存缓存
         setTenementId(tenementId)
@@ -248,7 +248,8 @@ class TrackerConfig private constructor(context: Context) {
      * 设置组件ID
      */
     fun setComponentId(componentId: String): TrackerConfig {
-        // Unlike tenement and report key, this value is written only to encrypted storage.
+        // Like the report key and unlike the tenement id, this value is written only to encrypted
+        // storage.
         _componentId = componentId
         encryptedPrefs?.edit()?.putString(KEY_COMPONENT_ID, componentId)?.apply()
         return this

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.lorvera.rhsdk.plugin.ad.callback.MNWAdCallback;
@@ -17,6 +20,7 @@ import cn.belretra.client.ad.provider.TradPlusProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
@@ -69,5 +73,22 @@ public class AdManagerTest {
         assertTrue(next().startsWith("onLoadFailed -2 "));
         manager.showAd(AdPlatform.TradPlus, param("{\"adUnitId\":\"never-loaded\"}"), callback);
         assertEquals("onPlayError -1 Ad not loaded", next());
+    }
+
+    @Test
+    public void aLoadOfAnotherUnitEndsThePendingLoadWhichCanLoadAgain() throws InterruptedException {
+        TradPlusProvider provider = new TradPlusProvider();
+        provider.initialize(RuntimeEnvironment.getApplication(), "tp-app", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onInitSuccess", next());
+        provider.loadAd(param("{\"adUnitId\":\"unit-a\"}"), callback);
+        provider.loadAd(param("{\"adUnitId\":\"unit-b\"}"), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onLoadFailed -3 Load replaced by ad unit unit-b", next());
+        assertEquals("onLoaded", next());
+        assertNull(events.poll());
+        provider.loadAd(param("{\"adUnitId\":\"unit-a\"}"), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onLoaded", next());
     }
 }

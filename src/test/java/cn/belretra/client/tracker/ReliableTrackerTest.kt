@@ -15,6 +15,7 @@ import com.zentelio.backend.TrackRoutes
 import com.zentelio.example.GameSession
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -48,6 +49,8 @@ class ReliableTrackerTest {
             assertEquals("merge_login", login.get("objectType").asString)
             assertEquals("1001", login.get("productionId").toString())
             assertEquals("android", login.get("platform").asString)
+            // The report key that signs the upload is kept in encrypted storage only.
+            assertNull(TrackerTestSupport.app.getSharedPreferences("tracker_config", 0).getString("report_key", null))
         }
     }
 
@@ -183,7 +186,9 @@ class ReliableTrackerTest {
         val now = System.currentTimeMillis()
         runBlocking {
             dao.insert(TrackEvent("old", "old", mapOf("case" to "stuck"), timestamp = now - 6 * 60_000, status = TrackEvent.STATUS_UPLOADING))
-            dao.insert(TrackEvent("new", "new", mapOf("case" to "busy"), timestamp = now, status = TrackEvent.STATUS_UPLOADING))
+            // An old event whose upload has just begun is not reset.
+            dao.insert(TrackEvent("new", "new", mapOf("case" to "busy"), timestamp = now - 6 * 60_000))
+            TrackEventRepository.getInstance(TrackerTestSupport.app).markAsUploading(listOf("new"))
         }
         ReliableTracker.flush()
         drain()

@@ -6,6 +6,7 @@ import com.zentelio.example.GameSession
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * shutdown ends the tracker for the process, so this runs in a sandbox of its own (the instrumentation setting only
+ * shutdown stops the tracker until a new init, so this runs in a sandbox of its own (the instrumentation setting only
  * keeps it apart from the other tests' classes), where WorkManager is not yet initialised either.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +45,14 @@ class TrackerShutdownTest {
 
             ReliableTracker.shutdown()
             assertTrue(connectivity.networkCallbacks.isEmpty())
+            // Shut down, the tracker refuses events as before init, and a new init takes them again.
+            assertThrows(IllegalStateException::class.java) { ReliableTracker.track("after_shutdown") }
+            ReliableTracker.init(app)
+            assertEquals(1, connectivity.networkCallbacks.size)
             val before = runBlocking { ReliableTracker.getPendingCount() }
-            ReliableTracker.track("after_shutdown")
+            ReliableTracker.track("after_restart")
             GameSession.idle(200)
-            assertEquals(before, runBlocking { ReliableTracker.getPendingCount() })
+            assertEquals(before + 1, runBlocking { ReliableTracker.getPendingCount() })
         }
     }
 }

@@ -62,9 +62,12 @@ public class TradPlusProvider extends BaseAdProvider implements RewardAdListener
     public void onAdLoaded(TPAdInfo tpAdInfo) {
         // 输出日志
         Log.i(TAG, "onAdLoaded: " + tpAdInfo.toString());
-        // Null until the first loadInternal call, and not cleared after it fires.
-        if(mLoadListener!=null)
-            mLoadListener.onSuccess(new MNWAdResult(mAdUnitId,tpAdInfo).setSceneId(tpAdInfo.sceneId));
+        // Null until the first loadInternal call, and cleared when it fires, so each load is
+        // answered once.
+        InternalLoadListener listener = mLoadListener;
+        mLoadListener = null;
+        if(listener!=null)
+            listener.onSuccess(new MNWAdResult(mAdUnitId,tpAdInfo).setSceneId(tpAdInfo.sceneId));
 
     }
 
@@ -106,8 +109,10 @@ public class TradPlusProvider extends BaseAdProvider implements RewardAdListener
         // 输出日志
         Log.i(TAG, "onAdFailed: " + error.getErrorCode() + ",MSG :" + error.getErrorMsg());
         // The TradPlus error code passes through unchanged.
-        if(mLoadListener!=null)
-            mLoadListener.onFailure(new MNWAdError(error.getErrorCode(), error.getErrorMsg()));
+        InternalLoadListener listener = mLoadListener;
+        mLoadListener = null;
+        if(listener!=null)
+            listener.onFailure(new MNWAdError(error.getErrorCode(), error.getErrorMsg()));
     }
 
     /**
@@ -174,12 +179,21 @@ public class TradPlusProvider extends BaseAdProvider implements RewardAdListener
         // TPReward is rebuilt only when the unit id changes, so a later load for the same unit
         // keeps the activity from the first one.
         if (mTpReward == null || !TextUtils.equals(unitId, mAdUnitId)) {
+            if (mTpReward != null) {
+                // The earlier unit's reward stops reporting here, and its load, if still pending,
+                // ends as failed so that its loading flag is released.
+                mTpReward.setAdListener(null);
+                if (mLoadListener != null) {
+                    mLoadListener.onFailure(new MNWAdError(-3, "Load replaced by ad unit " + unitId));
+                }
+            }
             mAdUnitId = unitId;
             // 广告位变化时重新创建 TPReward 并设置监听
             mTpReward = new TPReward(adParam.getActivity(), unitId);
             mTpReward.setAdListener(this);
         }
-        // Only the latest listener receives onAdLoaded or onAdFailed.
+        // Only the latest listener receives onAdLoaded or onAdFailed; a pending load of an earlier
+        // unit was answered above.
         this.mLoadListener = listener;
         // 将 listener 的回调在 onAdLoaded / onAdFailed 中触发
         mTpReward.entryAdScenario(adParam.getSceneId());
