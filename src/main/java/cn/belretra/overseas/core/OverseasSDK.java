@@ -188,6 +188,7 @@ public class OverseasSDK implements PurchaseCallback {
 
         if(yandexLauncher!=null){
             yandexLauncher.unregister();
+            yandexLauncher = null;
             yandexClientApi = null;
         }
     }
@@ -198,8 +199,6 @@ public class OverseasSDK implements PurchaseCallback {
      * callback to the game.
      */
     public void loginCustom(final Activity context, final String jsonParam) {
-        UConfigs.state = 4;
-
         // Checked before anything else; a missing network is reported with code 503.
         if (!SDKTools.isNetworkAvailable(context)) {
             Log.e(TAG, "调用登录时，网络连接失败");
@@ -218,6 +217,8 @@ public class OverseasSDK implements PurchaseCallback {
             Log.e(TAG, "正在登录中，防止用户重复调用登录");
             return;
         }
+        // Set only after the init and duplicate-login checks, which read the state as it was.
+        UConfigs.state = 4;
         try {
             // The outer catch covers only failures from runOnMainThread itself. Exceptions inside
             // the runnable are caught by the inner try.

@@ -24,6 +24,7 @@ import cn.belretra.overseas.core.fcm.notify.NotifyLinkActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.lorvera.rhsdk.bean.UConfigs;
 import com.zentelio.backend.OverseasRoutes;
 import com.zentelio.example.ExampleGameActivity;
 import com.zentelio.example.GameSession;
@@ -96,6 +97,16 @@ public class OverseasJobsTest {
             CallInfo cancelled = game.call("kMNWLogin", "\"Google\"");
             assertEquals(5, code(cancelled));
             assertEquals(501, failCode(cancelled));
+
+            // While a login is still in progress (state 5), another one is not started.
+            UConfigs.state = 5;
+            CallInfo during = game.activity.request("kMNWLogin", "\"Tourists\"");
+            assertNull(game.await(c -> c == during && c.getResponse() != null, 3000));
+        }
+        // A later activity signs in with Yandex again after the first one released the plugin.
+        try (GameSession game = GameSession.overseas()) {
+            game.init();
+            userId(game.call("kMNWLogin", "\"Yandex\""));
         }
     }
 
@@ -194,9 +205,13 @@ public class OverseasJobsTest {
                     .setData(Map.of("title", "Gift", "body", "Open it", "msgId", "m1")).build());
             CallInfo received = game.await(c -> "rhReceiveNotifyEvent".equals(c.getRequest().getFun()), 2000);
             assertEquals("Gift", new JSONObject(received.getResponse().getResult()).getString("title"));
+            // A newer message does not change what the older notification opens.
+            Robolectric.buildService(MiniFms.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender")
+                    .setData(Map.of("title", "News", "body", "Read it", "msgId", "m2")).build());
+            GameSession.idle(100);
 
             NotificationManager manager = (NotificationManager) game.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification shown = shadowOf(manager).getAllNotifications().get(0);
+            Notification shown = shadowOf(manager).getNotification("m1".hashCode());
             assertEquals("Gift", shown.extras.getString(Notification.EXTRA_TITLE));
             Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
             Robolectric.buildActivity(NotifyLinkActivity.class, tap).setup();
@@ -231,9 +246,16 @@ public class OverseasJobsTest {
             Robolectric.buildActivity(DeepLinkProxyActivity.class,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("zentelio://open.login/shop?item=9"))).setup();
             GameSession.idle(100);
+            // A link without a query reaches the game too, without params.
+            Robolectric.buildActivity(DeepLinkProxyActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("zentelio://open.login/home"))).setup();
+            GameSession.idle(100);
             List<CallInfo> links = events("rhAppLinkEvent");
-            assertEquals(2, links.size());
+            assertEquals(3, links.size());
             assertEquals("shop", new JSONObject(links.get(1).getResponse().getResult()).getString("type"));
+            JSONObject home = new JSONObject(links.get(2).getResponse().getResult());
+            assertEquals("home", home.getString("type"));
+            assertFalse(home.has("params"));
         }
     }
 }

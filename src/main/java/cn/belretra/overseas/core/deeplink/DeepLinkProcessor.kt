@@ -63,8 +63,8 @@ object DeepLinkProcessor {
                     params.put(parameterName, uri.getQueryParameter(parameterName))
                 }
                 root.put("params", params.toString())
-                return root.toString()
             }
+            return root.toString()
         } catch (e: JSONException) {
             Log.w(TAG, e)
         }

@@ -25,7 +25,7 @@ public class IDGenerator {
         return IDGenerator.Holder.INSTANCE;
     }
 
-    private String mDeviceId;
+    private volatile String mDeviceId;
 
     /**
      * Loads the cached device id, or creates and caches one in the background.

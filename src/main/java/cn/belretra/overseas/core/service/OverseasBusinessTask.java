@@ -19,7 +19,7 @@ public class OverseasBusinessTask extends MiniBaseClient {
 
     private final OverseasService service = getService(OverseasService.class);
 
-    private static boolean isTestEnv;
+    private static volatile boolean isTestEnv;
 
     private OverseasBusinessTask(boolean isDebug) {
         super(isDebug);
@@ -28,12 +28,13 @@ public class OverseasBusinessTask extends MiniBaseClient {
     public static OverseasBusinessTask getInstance(boolean isDebug) {
         // The instance is replaced when the requested flag differs from the one the current
         // instance was built with. Callers switching flags get a new client, and earlier
-        // references keep the old one.
+        // references keep the old one. Both fields are volatile and the flag is written after
+        // the instance, so a thread that sees the new flag outside the lock also sees its client.
         if (Holder.INSTANCE == null || isTestEnv != isDebug) {
             synchronized (Holder.class) {
                 if (Holder.INSTANCE == null || isTestEnv != isDebug) {
-                    isTestEnv = isDebug;
                     Holder.INSTANCE = new OverseasBusinessTask(isDebug);
+                    isTestEnv = isDebug;
                 }
             }
         }
@@ -137,6 +138,6 @@ public class OverseasBusinessTask extends MiniBaseClient {
     }
 
     private static class Holder {
-        private static OverseasBusinessTask INSTANCE = null;
+        private static volatile OverseasBusinessTask INSTANCE = null;
     }
 }

@@ -30,11 +30,12 @@ class NotifyManager {
             // Messages without a title show no notification.
             if (title != null) {
 
-                // Every notification uses request code 0 and the same target, so they share one
-                // PendingIntent, and FLAG_UPDATE_CURRENT swaps in the newest data's extras.
+                // The notification id is also the request code, so each message keeps its own
+                // PendingIntent; FLAG_UPDATE_CURRENT only refreshes one shown again under its id.
+                val notifyId = data["msgId"]?.hashCode() ?: System.currentTimeMillis().toInt()
                 val pendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    notifyId,
                     NotifyLinkActivity.newIntent(context, data),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -59,7 +60,7 @@ class NotifyManager {
 
                 // 显示通知
                 notificationManager.notify(
-                    data["msgId"]?.hashCode() ?: System.currentTimeMillis().toInt(),
+                    notifyId,
                     notificationBuilder.build()
                 )
 
