@@ -271,16 +271,16 @@ public class MNWDataParser {
                     listener.onFailed(58, "请求异常，请联系客服反馈问题");
                 } else if (value.contains("tars_ret")) {
                     try {
-                        // "data" is parsed before the code is checked. A failure body without an
-                        // object in "data", for example {"tars_ret":5}, throws here and is
-                        // reported by the inner catch with the localized prefix, not the raw body.
+                        // "data" is parsed only after the code shows success, so a failure body
+                        // without an object in "data", for example {"tars_ret":5}, is reported
+                        // as it is.
                         JSONObject jsonObject = new JSONObject(value);
                         int code = jsonObject.optInt("tars_ret");
                         String data = jsonObject.optString("data");
-                        JSONObject json = new JSONObject(data);
-                        String value1 = json.optString("value");
 
                         if (code == 0) {
+                            JSONObject json = new JSONObject(data);
+                            String value1 = json.optString("value");
                             listener.onSucceed(value1);
                         } else {
                             String msg = value;

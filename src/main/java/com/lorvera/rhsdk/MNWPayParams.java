@@ -217,7 +217,7 @@ public class MNWPayParams implements Serializable {
     }
 
     public String getExtension() {
-        return attach;
+        return extension;
     }
 
     /**

@@ -38,7 +38,7 @@ public class LorveRaOrderUtilsTest {
             token.setUserId("u1");
             MNWSDK.getInstance().updateUToken(token);
             MNWPayParams params = JsonUtils.fromJson("{\"payPlatform\":7,\"productId\":\"gem_100\",\"productName\":\"Gems\","
-                    + "\"price\":6,\"cpOrderId\":\"cp-1\",\"roleId\":\"r1\"}", MNWPayParams.class);
+                    + "\"price\":6,\"cpOrderId\":\"cp-1\",\"roleId\":\"r1\",\"attach\":\"cp-data\",\"extension\":\"pre-1\"}", MNWPayParams.class);
 
             // Web pay (UPay): its channel, an out-of-app order, CNY by default, amount from the price in yuan.
             server.answer(200, "{\"tars_ret\":0,\"data\":{\"mergeOrderId\":\"MO-1\",\"cpOrderId\":\"cp-1\",\"content\":\"\"}}");
@@ -56,6 +56,8 @@ public class LorveRaOrderUtilsTest {
             assertEquals("[accountNum, amount, attach, cpOrderId, cpUserId, currency, extension, orderDesc, orderType, payExp, "
                     + "payMethod, productCode, productCount, productName, productPrice, timestamp]", signed.keySet().toString());
             assertEquals(EncryptUtils.md5(MNWUtils.payParamsSortFormat(signed, "UTF-8")).toLowerCase(), sign);
+            // The game's pass-through data and the pre-order extension each go under their own name.
+            assertEquals("cp-data|pre-1", signed.get("attach") + "|" + signed.get("extension"));
             assertEquals("upay_wallet_ch|outapp|CNY|600|u1|r1", signed.get("payMethod") + "|" + signed.get("orderType") + "|"
                     + signed.get("currency") + "|" + signed.get("amount") + "|" + signed.get("accountNum") + "|" + signed.get("cpUserId"));
 

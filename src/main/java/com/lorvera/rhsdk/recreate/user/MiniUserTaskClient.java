@@ -25,7 +25,7 @@ public class MiniUserTaskClient extends MiniBaseClient {
 
     private final MniUserService service;
 
-    private static boolean isTestEnv = false;
+    private static volatile boolean isTestEnv = false;
 
     /**
      * A different testEnv replaces the shared instance. Callers still holding the old instance
@@ -35,10 +35,11 @@ public class MiniUserTaskClient extends MiniBaseClient {
         if (Holder.INSTANCE == null || MiniUserTaskClient.isTestEnv != testEnv) {
             synchronized (Holder.class) {
                 // This check is repeated under the lock, so two threads that disagree at the first
-                // check build only one instance each in turn.
+                // check build only one instance each in turn. The flag is written after the
+                // instance, so a thread that sees the new flag outside the lock also sees it.
                 if (Holder.INSTANCE == null || MiniUserTaskClient.isTestEnv != testEnv) {
-                    MiniUserTaskClient.isTestEnv = testEnv;
                     Holder.INSTANCE = new MiniUserTaskClient(testEnv);
+                    MiniUserTaskClient.isTestEnv = testEnv;
                 }
             }
         }
@@ -46,7 +47,7 @@ public class MiniUserTaskClient extends MiniBaseClient {
     }
 
     private static class Holder {
-        private static MiniUserTaskClient INSTANCE;
+        private static volatile MiniUserTaskClient INSTANCE;
     }
 
     private MiniUserTaskClient(boolean isDebug) {

@@ -30,7 +30,7 @@ public class AppErrorUtil {
         int retCode = -1;
         try {
             JSONObject jsonObject = new JSONObject(data);
-            retCode = jsonObject.optInt("tars_ret");
+            retCode = jsonObject.optInt("tars_ret", -1);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -16,11 +16,11 @@ import okhttp3.RequestBody;
 
 public class AdTaskClient extends MiniBaseClient {
 
-    private static boolean isTestEnv;
+    private static volatile boolean isTestEnv;
     private final AdService service;
 
     private static class Holder {
-        private static AdTaskClient INSTANCE;
+        private static volatile AdTaskClient INSTANCE;
     }
 
     /**
@@ -32,10 +32,10 @@ public class AdTaskClient extends MiniBaseClient {
         if (Holder.INSTANCE == null || AdTaskClient.isTestEnv != isTest) {
             synchronized (Holder.class) {
                 if (Holder.INSTANCE == null || AdTaskClient.isTestEnv != isTest) {
-                    // fillBaseUrl reads this static field, so it must hold the new flag before the
-                    // client is built.
-                    isTestEnv = isTest;
+                    // The flag is written after the client exists, so a thread that sees the new
+                    // flag outside the lock also sees the new client.
                     Holder.INSTANCE = new AdTaskClient(isTest);
+                    isTestEnv = isTest;
                 }
             }
         }
@@ -49,7 +49,7 @@ public class AdTaskClient extends MiniBaseClient {
 
     @Override
     protected String fillBaseUrl() {
-        return isTestEnv ? "https://ad-test.sample-games.example/api/v1/" : "https://ad.sample-games.example/api/v1/";
+        return isDebug() ? "https://ad-test.sample-games.example/api/v1/" : "https://ad.sample-games.example/api/v1/";
 
     }
 
