@@ -35,8 +35,8 @@ public class RealNameAuthDialog extends BaseDialogFragment {
     private ClearEditText cetIdCard;
     private View btnSubmit;
     /**
-     * Only held in this field, never in fragment arguments. It is passed unchanged to
-     * submitRealName.
+     * Passed unchanged to submitRealName. It and the callback are also kept by the view model, so
+     * a dialog that the system recreates still has them.
      */
     private String userId;
     private OnRealNameCallback onRealNameCallback;
@@ -73,6 +73,15 @@ public class RealNameAuthDialog extends BaseDialogFragment {
         // The owner must exist before observe below, which registers against it.
         lifecycleOwner = new DialogLifecycleOwner();
         viewModel = new ViewModelProvider(this).get(RealNameViewModel.class);
+        // The first creation hands the user id and callback to the view model; a recreated dialog
+        // takes them back from it.
+        if (viewModel.realNameCallback == null) {
+            viewModel.userId = userId;
+            viewModel.realNameCallback = onRealNameCallback;
+        } else {
+            userId = viewModel.userId;
+            onRealNameCallback = viewModel.realNameCallback;
+        }
         viewModel.getRealNameState().observe(lifecycleOwner, this::handleState);
     }
 

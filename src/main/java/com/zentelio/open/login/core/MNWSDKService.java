@@ -202,7 +202,8 @@ public class MNWSDKService {
     void init(CallInfo callInfo) {
 
         // compareAndSet lets exactly one caller through, even when two threads race. Every later
-        // kMNWInit is answered with -2 until the activity's onDestroy sets the flag back to false.
+        // kMNWInit is answered with -2 until the activity's onDestroy, or a failed init, sets the
+        // flag back to false.
         if (!hasInit.compareAndSet(false, true)) {
             doWrapResponse(callInfo, -2, "please don't call kMNWInit protocol repeat", "");
             return;
@@ -302,9 +303,11 @@ public class MNWSDKService {
             doInit(callInfo);
 
         } catch (Throwable e) {
-            // Any exception while setting up is only printed. hasInit stays true and no reply is
-            // sent from here, so a repeat kMNWInit gets -2 rather than a second attempt.
+            // Any exception while setting up clears hasInit and answers the request with code 2,
+            // so a repeat kMNWInit makes a second attempt.
             e.printStackTrace();
+            hasInit.set(false);
+            doWrapResponse(callInfo, 2, "init failed: " + e.getMessage(), "");
         } finally {
             // The finally block runs on both paths. If the throw came before mInitInfo was
             // assigned, this passes the previous init request, or null on the first run.
@@ -448,8 +451,8 @@ public class MNWSDKService {
     }
 
     /**
-     * Initialization continues only inside onOaidResult. If fetchOaid throws, initRHSDK never runs
-     * and the init request is not answered from this method.
+     * Initialization continues only inside onOaidResult. If fetchOaid throws, initRHSDK never runs:
+     * the init request is answered with code 2 and a later kMNWInit can try again.
      */
     private void initOAID(CallInfo callInfo) {
         try {
@@ -470,6 +473,8 @@ public class MNWSDKService {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            hasInit.set(false);
+            doWrapResponse(callInfo, 2, "init failed: " + e.getMessage(), "");
         }
     }
 
@@ -478,9 +483,10 @@ public class MNWSDKService {
         Log.d(MiniClientApi.TAG, "initRHSDK|callInfo:" + callInfo);
 
         // An empty param is answered with code 2 and the SDK is not initialized. The init flag
-        // stays set.
+        // is cleared, so a later kMNWInit can try again.
         String param = callInfo.getRequest().getParam();
         if (TextUtils.isEmpty(param)) {
+            hasInit.set(false);
             doWrapResponse(callInfo, 2, "your request params is empty, you must set init params", "");
             return;
         }

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 class MiniAdService {
 
     /**
-     * Becomes true on the first initAdImpl call whatever its outcome. Only reset() lets init run
-     * again.
+     * Becomes true on the first initAdImpl call and stays true once it succeeds; a failed init
+     * clears it so that a later call tries again, as does reset().
      */
     private final AtomicBoolean init = new AtomicBoolean(false);
     final int platformId = 0;
@@ -42,12 +42,13 @@ class MiniAdService {
     private static final String key_error_msg = "errorMsg";
 
     void initAdImpl(CallInfo callInfo) {
-        // A second or later call returns without delivering any result to its callInfo.
+        // A call after a successful init is answered with success at once.
         if (init.compareAndSet(false, true)) {
             String pluginService = parseAdPluginService();
             // A missing asset, an unreadable asset and a missing key all end here as null or
             // empty.
             if (TextUtils.isEmpty(pluginService)) {
+                init.set(false);
                 deliverResult(callInfo, code_fair, toJson(code_fair, "plugin service is null"), "");
                 return;
             }
@@ -75,8 +76,11 @@ class MiniAdService {
                 deliverResult(callInfo, code_success, "", "");
             } catch (Exception e) {
                 e.printStackTrace();
+                init.set(false);
                 deliverResult(callInfo, code_fair, toJson(code_fair, " parse request fair"), "");
             }
+        } else {
+            deliverResult(callInfo, code_success, "", "");
         }
 
     }

@@ -226,7 +226,9 @@ public class MiniLoginController {
                             int remainTime = data.getData().getRemainTime();
                             // On kick, the offline dialog is shown first with a null listener, so
                             // it has no switch-account button. The user data is then cleared, and
-                            // Unity receives the kick event with code 0.
+                            // Unity receives the kick event with code 0. A timer scheduled by an
+                            // earlier reply is removed first, so only one kick is pending.
+                            stopKickTimer();
                             kickTimer = () -> {
                                 showAntiAddictionDialog(MNWSDK.getInstance().getContext(), true, null);
                                 clearUserInfo();

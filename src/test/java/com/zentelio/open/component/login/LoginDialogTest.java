@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.zentelio.example.GameSession;
+import com.zentelio.open.component.dialog.RealNameAuthDialog;
 import com.zentelio.open.login.R;
 import com.zentelio.open.login.module.CallInfo;
 import com.zentelio.open.login.util.DataStoreSecurityUtil;
@@ -18,9 +20,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 
 /** kMNWUnifiedLogin through the example game: the login dialog's pages driven by their view ids against the backend. */
@@ -153,6 +159,49 @@ public class LoginDialogTest {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
             android.widget.TextView title = view(dialog(fm, "anti_addiction")).findViewById(R.id.tvAskTitle);
             assertEquals("下线提示", title.getText().toString());
+        }
+    }
+
+    @Test
+    public void aRecreatedRealNameDialogStillSubmitsForItsUserAndReportsTheResult() throws Exception {
+        try (GameSession game = GameSession.overseas()) {
+            game.init();
+            CallInfo login = game.activity.request("kMNWUnifiedLogin", LOGIN_UI);
+            phoneLogin(view(dialog(game.activity.getSupportFragmentManager(), "login_dialog")), newPhone());
+            String userId = answered(game, login).getString("userId");
+
+            // Shown as the login follow-up shows it, then recreated with its activity by a configuration change.
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            List<String> results = new CopyOnWriteArrayList<>();
+            RealNameAuthDialog shown = RealNameAuthDialog.newInstance(userId);
+            shown.setOnRealNameCallback(new RealNameAuthDialog.OnRealNameCallback() {
+                @Override
+                public void onEvent(int realNameAuthStatus, int age, boolean pass) {
+                    results.add("event " + realNameAuthStatus + " " + pass);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onRNS(int realNameAuthStatus, int age) {
+                }
+
+                @Override
+                public void onSwitch() {
+                }
+            });
+            shown.show(host.get().getSupportFragmentManager(), "real_name_auth");
+            dialog(host.get().getSupportFragmentManager(), "real_name_auth");
+            host.recreate();
+            View root = view(dialog(host.get().getSupportFragmentManager(), "real_name_auth"));
+            type(root, R.id.cetRealName, "张三");
+            type(root, R.id.cetIdCard, "110105199001011232");
+            tap(root, R.id.btnSubmit);
+            settle();
+            settle();
+            assertEquals(List.of("event 2 false"), results);
         }
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cn.belretra.overseas.core.billing.ScriptedServer;
+
 import com.zentelio.example.GameSession;
 import com.zentelio.open.component.dialog.AgreementWebViewDialog;
 import com.zentelio.open.login.R;
@@ -63,7 +65,7 @@ public class LoginPagesTest {
     }
 
     @Test
-    public void registerForgotAndResetPagesCheckTheirFields() {
+    public void registerForgotAndResetPagesCheckTheirFields() throws Exception {
         try (GameSession game = GameSession.overseas()) {
             game.init();
             game.activity.request("kMNWUnifiedLogin", PRIVACY);
@@ -95,6 +97,13 @@ public class LoginPagesTest {
             type(root, R.id.cetForgotPhone, "1380000000");
             sendCode(root, R.id.cetForgotVerifyCode);
             assertEquals("请输入正确的手机号", toast());
+            // The reset code goes to the phone that passed the check.
+            try (ScriptedServer server = new ScriptedServer().answer(200, "{\"tars_ret\":0}")) {
+                type(root, R.id.cetForgotPhone, "13800000000");
+                sendCode(root, R.id.cetForgotVerifyCode);
+                settle();
+                assertEquals("13800000000", server.requests.get(0).body.getString("accountNum"));
+            }
             tap(root, R.id.tvBackToLogin);
             assertEquals(LoginDialog.PAGE_PASSWORD_LOGIN, page(root));
         }

@@ -115,10 +115,10 @@ public class AdShareJobsTest {
         try (GameSession game = GameSession.domestic()) {
             game.init();
             provideGame();
+            // A failed init is answered and tried again by the next call; a call after success is answered at once.
+            assertResponse(-1, "{\"errorCode\":-1,\"errorMsg\":\" parse request fair\"}", game.call("kMNWAdInit", "not json"));
             assertEquals(0, code(game.call("kMNWAdInit", DOMESTIC_AD)));
-            CallInfo again = game.activity.request("kMNWAdInit", DOMESTIC_AD);
-            GameSession.idle(50);
-            assertNull(again.getResponse());
+            assertEquals(0, code(game.call("kMNWAdInit", DOMESTIC_AD)));
 
             assertEquals(0, code(game.call("kMNWLoadAd", "")));
             CallInfo shown = game.call("kMNWShowRewardAd", "");

@@ -46,6 +46,9 @@ public class StartTest {
             assertEquals(-1, code(game.call("kMNWMobileLogin", "{}")));
             assertEquals(-5, code(game.call("kMNWNoSuchJob", "")));
             assertEquals(2, code(game.call("kMNWInit", "")));
+            // A failed init, empty or unreadable, is answered and leaves the next kMNWInit free to try again.
+            assertEquals(2, code(game.call("kMNWInit", "not json")));
+            assertEquals(0, code(game.init()));
         }
     }
 

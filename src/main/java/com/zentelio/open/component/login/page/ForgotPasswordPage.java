@@ -156,9 +156,8 @@ public class ForgotPasswordPage extends BaseLoginPage {
      * 发送验证码
      */
     private void sendVerifyCode() {
-        // The reset code is requested with the account field's text; the phone field is not
-        // passed.
-        viewModel.sendResetPwdVerifyCode(cetForgotAccount.getText(), () -> {
+        // The reset code is requested for the phone number that passed the format check.
+        viewModel.sendResetPwdVerifyCode(cetForgotPhone.getText(), () -> {
             // 验证码发送成功的回调
             if (cetForgotVerifyCode != null) {
                 cetForgotVerifyCode.startCountDown();

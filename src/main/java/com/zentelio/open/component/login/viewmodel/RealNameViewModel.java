@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.zentelio.open.component.dialog.RealNameAuthDialog;
 import com.zentelio.open.component.login.state.RealNameState;
 import com.zentelio.open.component.user.repository.UserRepository;
 import com.zentelio.open.login.core.UnityEventHelper;
@@ -24,6 +25,12 @@ public class RealNameViewModel extends BaseViewModel {
 
     private final MutableLiveData<RealNameState> realNameState = new MutableLiveData<>();
     private final UserRepository userRepository;
+    /**
+     * The dialog's user id and callback. The view model outlives a recreation of the dialog, whose
+     * own fields are lost then.
+     */
+    public String userId;
+    public RealNameAuthDialog.OnRealNameCallback realNameCallback;
 
     public RealNameViewModel() {
         this.userRepository = new UserRepository();
