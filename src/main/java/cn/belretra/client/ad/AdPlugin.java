@@ -53,7 +53,7 @@ public class AdPlugin implements IAd {
 
 
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         // Claims support for every method name, including unknown ones.
         return true;
     }
