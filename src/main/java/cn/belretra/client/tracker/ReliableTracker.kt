@@ -136,21 +136,21 @@ object ReliableTracker {
      * @param properties 事件属性
      */
     fun track(eventName: String, properties: Map<String, Any?> = emptyMap()) {
-        trackWithPriority(eventName, properties, 1)
+        trackWithPriority(eventName, properties, TrackEvent.PRIORITY_NORMAL)
     }
     
     /**
      * 追踪事件（低优先级）
      */
     fun trackLow(eventName: String, properties: Map<String, Any?> = emptyMap()) {
-        trackWithPriority(eventName, properties, 0)
+        trackWithPriority(eventName, properties, TrackEvent.PRIORITY_LOW)
     }
     
     /**
      * 追踪事件（高优先级）
      */
     fun trackHigh(eventName: String, properties: Map<String, Any?> = emptyMap()) {
-        trackWithPriority(eventName, properties, 2)
+        trackWithPriority(eventName, properties, TrackEvent.PRIORITY_HIGH)
     }
 
     /**
@@ -179,7 +179,7 @@ object ReliableTracker {
                     eventId = TrackEventRepository.generateEventId(),
                     eventName = eventName,
                     eventData = mergedProperties,
-                    priority = 3
+                    priority = TrackEvent.PRIORITY_IMMEDIATE
                 )
 
                 // 如果网络不可用，直接保存到数据库
@@ -187,7 +187,7 @@ object ReliableTracker {
                     Log.w(TAG, "Network unavailable, saving to database: $eventName")
                     // Priority 3 is only used for the direct attempt. A stored fallback is saved
                     // as 2, the same level trackHigh uses, rather than a separate level.
-                    repository.saveEvent(event.copy(priority = 2))
+                    repository.saveEvent(event.copy(priority = TrackEvent.PRIORITY_HIGH))
                     return@launch
                 }
 
@@ -199,7 +199,7 @@ object ReliableTracker {
                 } else {
                     // 上传失败，保存到数据库等待重试
                     Log.w(TAG, "Immediate track failed, saving to database: $eventName")
-                    repository.saveEvent(event.copy(priority = 2))
+                    repository.saveEvent(event.copy(priority = TrackEvent.PRIORITY_HIGH))
                     // 触发上传任务
                     triggerUpload()
                 }
@@ -259,7 +259,7 @@ object ReliableTracker {
                         eventId = TrackEventRepository.generateEventId(),
                         eventName = name,
                         eventData = mergeProperties(props),
-                        priority = 1
+                        priority = TrackEvent.PRIORITY_NORMAL
                     )
                 }
 

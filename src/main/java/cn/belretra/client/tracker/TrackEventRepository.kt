@@ -59,7 +59,7 @@ class TrackEventRepository private constructor(context: Context) {
     suspend fun saveEvent(
         eventName: String,
         eventData: Map<String, Any>,
-        priority: Int = 1
+        priority: Int = TrackEvent.PRIORITY_NORMAL
     ) = withContext(Dispatchers.IO) {
         val event = TrackEvent(
             eventId = generateEventId(),
