@@ -127,16 +127,16 @@ class TrackEventRepository private constructor(context: Context) {
      * 删除已成功的事件
      */
     suspend fun deleteSuccessEvents() = withContext(Dispatchers.IO) {
-        dao.deleteByStatus(2)
+        dao.deleteByStatus(TrackEvent.STATUS_SUCCESS)
     }
     
     /**
      * 删除过期事件（7天前）
      */
     suspend fun deleteExpiredEvents() = withContext(Dispatchers.IO) {
-        // 604800000 ms is 7 × 24 × 3600 × 1000, so events created more than seven days before now
-        // are removed.
-        val expiryTime = System.currentTimeMillis() - 604800000L
+        // EVENT_EXPIRE_TIME is 604800000 ms (7 × 24 × 3600 × 1000), so events created more than
+        // seven days before now are removed.
+        val expiryTime = System.currentTimeMillis() - TrackEvent.EVENT_EXPIRE_TIME
         dao.deleteExpiredEvents(expiryTime)
     }
     
@@ -199,7 +199,7 @@ class TrackEventRepository private constructor(context: Context) {
      * 标记事件为上报中
      */
     suspend fun markAsUploading(eventIds: List<String>) = withContext(Dispatchers.IO) {
-        dao.updateStatus(eventIds, 1)
+        dao.updateStatus(eventIds, TrackEvent.STATUS_UPLOADING)
     }
     
     /**
@@ -221,7 +221,7 @@ class TrackEventRepository private constructor(context: Context) {
             if (event.canRetry()) {
                 event.createRetryEvent()
             } else {
-                event.copy(status = 3)
+                event.copy(status = TrackEvent.STATUS_FAILED)
             }
         }
         dao.updateAll(failedEvents)
