@@ -103,3 +103,13 @@ data class TrackEvent(
         )
     }
 }
+
+/**
+ * TrackEvent 扩展函数
+ */
+fun TrackEvent.toDto() = TrackEventDto(
+    eventId = eventId,
+    eventName = eventName,
+    eventData = eventData,
+    timestamp = timestamp
+)
