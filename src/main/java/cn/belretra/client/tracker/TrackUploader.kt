@@ -226,7 +226,7 @@ class TrackUploader private constructor(context: Context) {
      */
     private class RetryInterceptor(private val maxRetries: Int = 2) : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            var request = chain.request()
+            val request = chain.request()
             var response: Response? = null
             var exception: IOException? = null
             
@@ -247,7 +247,7 @@ class TrackUploader private constructor(context: Context) {
                     
                     if (attempt < maxRetries) {
                         // 线性递增等待
-                        Thread.sleep((1000L * (attempt + 1)))
+                        Thread.sleep(1000L * (attempt + 1))
                         continue
                     }
                 } catch (e: IOException) {
@@ -256,7 +256,7 @@ class TrackUploader private constructor(context: Context) {
                         throw e
                     }
                     // 线性递增等待
-                    Thread.sleep((1000L * (attempt + 1)))
+                    Thread.sleep(1000L * (attempt + 1))
                 }
             }
             
