@@ -84,11 +84,11 @@ public class ThirdAuthManager {
     /**
      * Errors from put are only logged, so the returned JSON may lack fields but is never null.
      */
-    private static String encodeFBLoginResult(String uid, String access_token, String userName, String nick, String packageName) {
+    private static String encodeFBLoginResult(String uid, String accessToken, String userName, String nick, String packageName) {
 
         JSONObject jsObj = new JSONObject();
         try {
-            jsObj.put("thirdToken", access_token);
+            jsObj.put("thirdToken", accessToken);
             jsObj.put("openId", uid);
             jsObj.put("thirdUserName", userName);
             jsObj.put("thirdUserNick", nick);
@@ -100,13 +100,13 @@ public class ThirdAuthManager {
         return jsObj.toString();
     }
 
-    public static void googleLogin(Activity a,GoogleClientApi.AuthCallback callback){
-        GoogleClientApi.getInstance().smartLogin(a,callback);
+    public static void googleLogin(Activity activity,GoogleClientApi.AuthCallback callback){
+        GoogleClientApi.getInstance().smartLogin(activity,callback);
 
     }
 
-    public static void facebookLogin(Activity a){
-        FacebookClientApi.getInstance().facebookLogin(a);
+    public static void facebookLogin(Activity activity){
+        FacebookClientApi.getInstance().facebookLogin(activity);
     }
 
     /**
@@ -118,25 +118,25 @@ public class ThirdAuthManager {
         }
     }
 
-    public static void zaloLogin(Activity a, ZaloClientApi.AuthCallback callback){
-        ZaloClientApi.getInstance().login(a,callback);
+    public static void zaloLogin(Activity activity, ZaloClientApi.AuthCallback callback){
+        ZaloClientApi.getInstance().login(activity,callback);
     }
 
-    public static void zaloOnActivityResult(Activity a, int requestCode, int resultCode, Intent data){
+    public static void zaloOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
         if (MNWUtils.isClassExists(ZALO_CLASS_NAME)){
-            ZaloClientApi.getInstance().onActivityResult(a, requestCode,resultCode,data);
+            ZaloClientApi.getInstance().onActivityResult(activity, requestCode,resultCode,data);
         }
     }
 
     /**
      * Signs out of Google and Zalo only; the Facebook session is left as it is.
      */
-    public static void logout(Context a){
+    public static void logout(Context context){
         if (MNWUtils.isClassExists(GOOGLE_CLASS_NAME))
-            GoogleClientApi.getInstance().signOutForAccountSwitch(a);
+            GoogleClientApi.getInstance().signOutForAccountSwitch(context);
 
         if (MNWUtils.isClassExists(ZALO_CLASS_NAME))
-            ZaloClientApi.getInstance().logout(a);
+            ZaloClientApi.getInstance().logout(context);
 
     }
 
