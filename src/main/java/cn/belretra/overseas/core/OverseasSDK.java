@@ -255,8 +255,8 @@ public class OverseasSDK implements PurchaseCallback {
                             case "ZALO":
                                 ThirdAuthManager.zaloLogin(context, new ZaloClientApi.AuthCallback() {
                                     @Override
-                                    public void onSuccess(String openId, String codeVerifier) {
-                                        handleZaloLoginResult(openId, codeVerifier);
+                                    public void onSuccess(String authCode, String codeVerifier) {
+                                        handleZaloLoginResult(authCode, codeVerifier);
                                     }
 
                                     @Override
@@ -613,14 +613,14 @@ public class OverseasSDK implements PurchaseCallback {
      * the JSON rather than null.
      */
     private String encodeGoogleLoginResult(String openId, String thirdToken, String thirdUserName, String thirdUserNick,
-                                         String interfaceID) {
+                                         String packageName) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("thirdToken", thirdToken);
             jsonObject.put("openId", openId);
             jsonObject.put("thirdUserName", thirdUserName);
             jsonObject.put("thirdUserNick", thirdUserNick);
-            jsonObject.put("packageName", interfaceID);
+            jsonObject.put("packageName", packageName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -686,8 +686,8 @@ public class OverseasSDK implements PurchaseCallback {
         } else if ("ZALO".equals(loginType)) {
             ThirdAuthManager.zaloLogin(MNWSDK.getInstance().getContext(), new ZaloClientApi.AuthCallback() {
                 @Override
-                public void onSuccess(String openId, String codeVerifier) {
-                    handleZaloLoginResult(openId, codeVerifier);
+                public void onSuccess(String authCode, String codeVerifier) {
+                    handleZaloLoginResult(authCode, codeVerifier);
                 }
 
                 @Override
