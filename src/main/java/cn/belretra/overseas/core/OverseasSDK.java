@@ -60,11 +60,11 @@ import org.json.JSONObject;
  * 初始化完成后使用login进行渠道登录
  */
 public class OverseasSDK implements PurchaseCallback {
+    private static final String TAG = "OverseasSDK";
     /**
      * Created on first call and then shared, so every caller sees the same Yandex launcher and the
      * same purchase callback registered in initSDK.
      */
-    private static final String TAG = "OverseasSDK";
     private static OverseasSDK instance;
     public static OverseasSDK getInstance() {
         if (null == instance) {
