@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface ProductCallback {
     /**
-     * One currency code covers every product in the list.
+     * The message describes the query as a whole, e.g. the ids the store could not fetch.
      */
-    void onSuccess(List<UnifiedProduct> products, String currencyCode);
+    void onSuccess(List<UnifiedProduct> products, String message);
     void onError(Throwable t);
 }

@@ -11,5 +11,5 @@ public interface PurchaseCallback {
     /**
      * BillingManager passes 1102 as the int when no provider is available.
      */
-    void onError(int purchaseState, String errorCode);
+    void onError(int errorCode, String errorMsg);
 }
