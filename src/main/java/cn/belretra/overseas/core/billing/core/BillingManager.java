@@ -135,25 +135,25 @@ public class BillingManager {
 
 
     /**
-     * @param platform     支付平台
-     * @param productId    商品id
-     * @param ptype        商品类型
-     * @param userProfile  二级id
-     * @param extendInfo   扩展参数
-     * @param token        token
-     * @param payCallback  支付回调
+     * @param platform        支付平台
+     * @param productId       商品id
+     * @param productType     商品类型
+     * @param orderId         订单id
+     * @param userId          用户id
+     * @param paymentPayload  支付参数
+     * @param payCallback     支付回调
      */
     public void purchase(BillingPlatform platform,
                          Activity activity,
                          String productId,
-                         int ptype,
-                         String userProfile,
-                         String extendInfo,
-                         String token,
+                         int productType,
+                         String orderId,
+                         String userId,
+                         String paymentPayload,
                          PurchaseCallback payCallback) {
         ensureProviderAsync(platform, () -> {
             if (activeProvider != null) {
-                activeProvider.purchase(activity, productId, ptype, userProfile, extendInfo, token, payCallback);
+                activeProvider.purchase(activity, productId, productType, orderId, userId, paymentPayload, payCallback);
             } else {
                 // Code 1102 is reported when the platform has no provider.
                 payCallback.onError(1102, "Payment method "+platform+" not supported");

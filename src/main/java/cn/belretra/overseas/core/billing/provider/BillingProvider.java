@@ -31,7 +31,7 @@ public interface BillingProvider {
             String productId,
             int productType,
             String billingOrderId,
-            String productName,
+            String userId,
             String paymentPayload,
             PurchaseCallback callback
     );

@@ -207,7 +207,7 @@ public class GoogleBillingProvider implements BillingProvider {
     }
 
     @Override
-    public void purchase(Activity activity, String productId, int productType, String orderId, String userId, String purchaseToken, PurchaseCallback purchaseCallback) {
+    public void purchase(Activity activity, String productId, int productType, String orderId, String userId, String paymentPayload, PurchaseCallback purchaseCallback) {
         // These early failures use notifyPurchaseError, not failActivePurchase. No purchase has
         // begun yet, and a purchase already in progress must not be cleared.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
