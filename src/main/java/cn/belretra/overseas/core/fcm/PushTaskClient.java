@@ -70,10 +70,10 @@ public class PushTaskClient extends BaseTaskClient {
      * doReport passes the cached push token as thirdUid. timestamp is epoch milliseconds as a
      * string.
      */
-    private void wrapSBParams(Map<String, Object> data, String thirdUid, String userId, String roleName, String eventTime) {
+    private void wrapReportParams(Map<String, Object> data, String thirdUid, String roleId, String roleName, String eventTime) {
         data.put("tenementId", String.valueOf(MNWSDK.getInstance().getAppID()));
         data.put("thirdUin", thirdUid);
-        data.put("uin", userId);
+        data.put("uin", roleId);
         data.put("nickname", roleName);
         data.put("mergePushId", MNWSDK.getInstance().getPushId());
         data.put("mergeUserId", MNWSDK.getInstance().getUToken().getUserId());
@@ -97,13 +97,13 @@ public class PushTaskClient extends BaseTaskClient {
         return Holder.INSTANCE;
     }
 
-    public void doReport(String mUID, String mRoleName, final ISmartCallback<PushResponse> callback) {
+    public void doReport(String roleId, String roleName, final ISmartCallback<PushResponse> callback) {
         // With no service the call returns silently and the callback is never invoked.
         if (null == service) {
             return;
         }
         HashMap<String, Object> data = new HashMap<>();
-        wrapSBParams(data, getPushToken(), mUID, mRoleName, String.valueOf(System.currentTimeMillis()));
+        wrapReportParams(data, getPushToken(), roleId, roleName, String.valueOf(System.currentTimeMillis()));
         Map<String, String> headers = fillHeaders(data);
         service.reportPushData(headers, toRequestBody(data)).enqueue(new Callback<PushResponse>() {
             @Override
