@@ -269,7 +269,7 @@ public class GoogleClientApi {
             // createFrom can reject malformed credential data. Any exception becomes a 502 failure
             // rather than a crash.
             try {
-                googleIdCredential = GoogleIdTokenCredential.Companion.createFrom(credential.getData());
+                googleIdCredential = GoogleIdTokenCredential.createFrom(credential.getData());
             } catch (Exception e) {
                 Log.w(TAG, "Invalid Google ID token credential", e);
                 if (callback != null) {

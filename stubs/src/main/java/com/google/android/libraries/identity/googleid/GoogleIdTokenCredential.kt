@@ -16,6 +16,7 @@ class GoogleIdTokenCredential private constructor(
     companion object {
         const val TYPE_GOOGLE_ID_TOKEN_CREDENTIAL = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
 
+        @JvmStatic
         fun createFrom(data: Bundle): GoogleIdTokenCredential {
             val id = data.getString("id") ?: throw IllegalArgumentException("id is missing")
             val idToken = data.getString("idToken") ?: throw IllegalArgumentException("idToken is missing")
