@@ -17,10 +17,10 @@ class MiniFms : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         Log.d(TAG, "onNewToken: $token")
-        sendTokenToServer(token)
+        cachePushToken(token)
     }
 
-    private fun sendTokenToServer(token: String) {
+    private fun cachePushToken(token: String) {
         // 保存 token 到 PushTaskClient
         PushTaskClient.cachePushToken(token)
     }
