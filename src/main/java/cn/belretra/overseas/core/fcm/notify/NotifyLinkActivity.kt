@@ -48,7 +48,7 @@ class NotifyLinkActivity : Activity() {
     private fun handleData() {
 
         val data = intent.getStringExtra(KEY_NOTIFY)
-        Log.d("MNWSDK", "NotifyLinkActivity handleData: $data",)
+        Log.d("MNWSDK", "NotifyLinkActivity handleData: $data")
 
         // With a non-null SDK context the payload goes straight to onResult; otherwise the app's
         // launch activity is started with it under "fcm_payload".
