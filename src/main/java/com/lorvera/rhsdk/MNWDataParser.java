@@ -67,10 +67,10 @@ public class MNWDataParser {
                         // userId, "pwd": pwd}, built from the same data object.
                         if (type.equals("OWN_QUICK_REG_ACCOUNT")) {
                             String accountNumStr = json.optString("userId");
-                            String pawStr = json.optString("pwd");
+                            String pwdStr = json.optString("pwd");
                             JSONObject accountJson = new JSONObject();
                             accountJson.put("accountNum", accountNumStr);
-                            accountJson.put("pwd", pawStr);
+                            accountJson.put("pwd", pwdStr);
                             uToken.setExtension(accountJson.toString());
                         }
                         listener.onSucceed(uToken);
@@ -169,7 +169,7 @@ public class MNWDataParser {
                     listener.onFailed(28, "请求异常，请联系客服反馈问题");
 
                 } else if (value.contains("tars_ret")) {
-                    URealNameInfo uToken = new URealNameInfo();
+                    URealNameInfo realNameInfo = new URealNameInfo();
                     JSONObject jsonObject = new JSONObject(value);
                     int code = jsonObject.optInt("tars_ret");
 
@@ -182,19 +182,19 @@ public class MNWDataParser {
                         String birthday = json.optString("birthday");
                         int isRealName = json.optInt("isRealName");
                         int identityStatus = json.optInt("identityStatus");
-                        uToken.setUserId(userid);
-                        uToken.setAge(age);
+                        realNameInfo.setUserId(userid);
+                        realNameInfo.setAge(age);
 
-                        uToken.setBirthday(birthday);
+                        realNameInfo.setBirthday(birthday);
                         // Only exactly 1 counts as real-named; 0, a missing value or any other
                         // number gives false.
                         if (isRealName == 1) {
-                            uToken.setRealname(true);
+                            realNameInfo.setRealname(true);
                         } else {
-                            uToken.setRealname(false);
+                            realNameInfo.setRealname(false);
                         }
-                        uToken.setRealNameAuthStatus(identityStatus);
-                        listener.onSucceed(uToken);
+                        realNameInfo.setRealNameAuthStatus(identityStatus);
+                        listener.onSucceed(realNameInfo);
                     } else {
                         listener.onFailed(28, value);
                     }
@@ -222,8 +222,7 @@ public class MNWDataParser {
                     if (code == 0) {
                         listener.onSucceed(jsonObject.optString("data"));
                     } else {
-                        String msg = value;
-                        listener.onFailed(67, msg);
+                        listener.onFailed(67, value);
                     }
                 } else {
                     listener.onFailed(67, "请求异常，" + value);
@@ -248,11 +247,10 @@ public class MNWDataParser {
                     int code = jsonObject.optInt("tars_ret");
                     if (code == 0) {
                         listener.onSucceed(jsonObject.optString("data"));
-                    } else if(code==1055){
+                    } else if(code==AppErrorUtil.AppError.TOKEN_INVALID.getCode()){
                         listener.onFailed(AppErrorUtil.AppError.TOKEN_INVALID.getCode(),AppErrorUtil.AppError.TOKEN_INVALID.getMessage());
                     }else{
-                        String msg = value;
-                        listener.onFailed(69, msg);
+                        listener.onFailed(69, value);
                     }
                 } else {
                     listener.onFailed(69, "请求异常，" + value);
@@ -280,11 +278,9 @@ public class MNWDataParser {
 
                         if (code == 0) {
                             JSONObject json = new JSONObject(data);
-                            String value1 = json.optString("value");
-                            listener.onSucceed(value1);
+                            listener.onSucceed(json.optString("value"));
                         } else {
-                            String msg = value;
-                            listener.onFailed(58, msg);
+                            listener.onFailed(58, value);
                         }
                     } catch (Exception e) {
                         listener.onFailed(58, ResourceHelper.getString(MNWSDK.getInstance().getContext(), "toast_query_bind_error_catch_in") + e.getMessage());
@@ -341,8 +337,7 @@ public class MNWDataParser {
                     if (code == 0) {
                         listener.onSucceed("");
                     } else {
-                        String msg = value;
-                        listener.onFailed(errorCode, msg);
+                        listener.onFailed(errorCode, value);
                     }
                 } else {
                     listener.onFailed(errorCode, "请求异常，" + value);
