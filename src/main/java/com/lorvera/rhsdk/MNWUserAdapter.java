@@ -70,7 +70,7 @@ public abstract class MNWUserAdapter implements IUser {
     }
 
     @Override
-    public void querySaleProducts(String[] goodImgIds, int currencyType, int timeOut, CustomListener customListener) {
+    public void querySaleProducts(String[] productIds, int platform, int productType, CustomListener customListener) {
 
     }
 

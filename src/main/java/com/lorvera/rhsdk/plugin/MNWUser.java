@@ -95,14 +95,14 @@ public class MNWUser {
     /**
      * 查询售卖商品
      */
-    public void querySaleProducts(final String[] productIDs, final int type, final int currencyType, final CustomListener customListener) {
+    public void querySaleProducts(final String[] productIDs, final int platform, final int productType, final CustomListener customListener) {
         // A null productIDs is treated like a missing plugin: it is logged, and customListener is
         // never called.
         if (userPlugin == null || productIDs == null) {
             Log.w("MNWRHSDK", "querySaleProducts|userPlugin初始化异常");
             return;
         }
-        userPlugin.querySaleProducts(productIDs, type, currencyType, customListener);
+        userPlugin.querySaleProducts(productIDs, platform, productType, customListener);
     }
 
     /**
