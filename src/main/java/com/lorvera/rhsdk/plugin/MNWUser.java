@@ -132,8 +132,7 @@ public class MNWUser {
             }/*未调用初始化*/
             else if (userPlugin == null) {
                 MNWLogger.getInstance().t("登录失败,userPlugin为空");
-                String result = "登录失败,userPlugin为空";
-                MNWSDK.getInstance().onResult(5, result);
+                MNWSDK.getInstance().onResult(5, "登录失败,userPlugin为空");
             } else {
                 /*登录失败次数不超过三次则再次登录,否则弹出弹框*/
                 if (UConfigs.loginErrorNum <= 3) {
@@ -148,13 +147,13 @@ public class MNWUser {
                                 try {
                                     Map<String, Object> eventReportMap = new HashMap<>();
                                     /*-----登录上报事件-----*/
-                                    JSONObject buiJson = new JSONObject();
+                                    JSONObject busiJson = new JSONObject();
                                     UConfigs.reqLoginTS = System.currentTimeMillis();
                                     eventReportMap.put("busiField", "server_merge_login_info_day");
                                     eventReportMap.put("objectType", "merge_login");
                                     eventReportMap.put("eventName", "channel_login_retry_popup_click");
                                     eventReportMap.put("productionId", MNWUtils.getProductionId());
-                                    MNWUtils.mergeEventReport(eventReportMap, buiJson);
+                                    MNWUtils.mergeEventReport(eventReportMap, busiJson);
                                     // State moves off 5 before logging in, so a later login() call
                                     // skips the confirm dialog.
                                     UConfigs.state = 4;
@@ -184,13 +183,13 @@ public class MNWUser {
                         // hand off to the plugin.
                         Map<String, Object> eventReportMap = new HashMap<>();
                         /*-----登录上报事件-----*/
-                        JSONObject buiJson = new JSONObject();
+                        JSONObject busiJson = new JSONObject();
                         UConfigs.reqLoginTS = System.currentTimeMillis();
                         eventReportMap.put("busiField", "server_merge_login_info_day");
                         eventReportMap.put("objectType", "merge_login");
                         eventReportMap.put("eventName", "channel_ticket_request");
                         eventReportMap.put("productionId", MNWUtils.getProductionId());
-                        MNWUtils.mergeEventReport(eventReportMap, buiJson);
+                        MNWUtils.mergeEventReport(eventReportMap, busiJson);
                         userPlugin.login();
                     }
 
@@ -288,8 +287,7 @@ public class MNWUser {
             // the listeners run, so they see state 4. Code 8 reports success.
             UConfigs.state = 4;
             MNWSDK.getInstance().onSwitchAccount();
-            String result = "切换账号成功";
-            MNWSDK.getInstance().onResult(8, result);
+            MNWSDK.getInstance().onResult(8, "切换账号成功");
         } else if (userPlugin == null) {
             // With no plugin this returns without notifying the caller.
             return;
@@ -327,8 +325,7 @@ public class MNWUser {
             // The plugin cannot log out, so logout is completed locally. State is reset, then
             // result code 8 is sent, then onLogout.
             UConfigs.state = 4;
-            String result = "登出成功";
-            MNWSDK.getInstance().onResult(8, result);
+            MNWSDK.getInstance().onResult(8, "登出成功");
             MNWSDK.getInstance().onLogout();
         } else {
             MNWLogger.getInstance().i("-----------MNWUser logout()-----------");
