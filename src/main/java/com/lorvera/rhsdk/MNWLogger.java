@@ -14,9 +14,9 @@ public class MNWLogger {
     /**
      * Lazily created on first getInstance call and reused after that.
      */
-    private static MNWLogger yLogger;// 声明一个MNWLogger类
+    private static MNWLogger instance;// 声明一个MNWLogger类
     private final String TAG = "MNWRHSDK";// 设置log打印标签
-    private final String TAG1 = "MNWSDK";// 设置log打印标签
+    private final String SDK_TAG = "MNWSDK";// 设置log打印标签
 
     private final String TAGTEST = "test";// 设置log测试打印标签
     /**
@@ -35,10 +35,10 @@ public class MNWLogger {
     } // 新增一个私有的构造函数
 
     public static MNWLogger getInstance() {   // 创建一个log实例的静态公有的上构造方法
-        if (yLogger == null) {
-            yLogger = new MNWLogger();
+        if (instance == null) {
+            instance = new MNWLogger();
         }
-        return yLogger;
+        return instance;
     }
 
 
@@ -109,7 +109,7 @@ public class MNWLogger {
 
     public void t(String msg) {
         // Always logged, under the "MNWSDK" tag instead of "MNWRHSDK".
-        Log.d(TAG1, msg);
+        Log.d(SDK_TAG, msg);
     }
 
     /**
