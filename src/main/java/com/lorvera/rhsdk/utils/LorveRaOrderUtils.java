@@ -84,9 +84,9 @@ public class LorveRaOrderUtils {
 					method = MNWUtils.getPayMethod(thirdChannelId) ;
 				}
 				
-				String mCurrency = payParams.getCurrency();
-				if (TextUtils.isEmpty(mCurrency)) {
-					mCurrency = "CNY";
+				String currency = payParams.getCurrency();
+				if (TextUtils.isEmpty(currency)) {
+					currency = "CNY";
 				}
 
 				// 添加订单参数
@@ -95,7 +95,7 @@ public class LorveRaOrderUtils {
 				map.put("payMethod", method); //渠道方式
 				map.put("productPrice", String.valueOf( payParams.getProductPrice() ));//商品价格
 				map.put("amount", String.valueOf( payParams.wrapPayAmount() ));//支付价格
-				map.put("currency", mCurrency); // 支付币种
+				map.put("currency", currency); // 支付币种
 				map.put("productCode", payParams.getProductId() );// 商品 ID
 				map.put("productName", payParams.getProductName() );// 商品名
 				map.put("productCount", "1");//商品数量 默认为 1
@@ -141,8 +141,7 @@ public class LorveRaOrderUtils {
 				String errorMsg = AppErrorUtil.getErrorMessage(ret);
 				//解析结果说明尚未安装wx
 				if("wx_native_ch".equals(payMethod) && ret == AppErrorUtil.AppError.CREATE_ORDER_2099.getCode()){
-				    String tips = "您尚未安装微信，请先安装或选择其他支付方式";  
-				    errorMsg = tips ;
+				    errorMsg = "您尚未安装微信，请先安装或选择其他支付方式";
 				}
 				ResourceHelper.showTipStr(MNWSDK.getInstance().getContext(), errorMsg);
 
