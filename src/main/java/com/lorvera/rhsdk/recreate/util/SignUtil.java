@@ -23,11 +23,11 @@ public class SignUtil {
         if (!TextUtils.isEmpty(timestamp)){
             treeMap.put("timestamp",timestamp);
         }
-        StringBuilder stringBuffer = sortPramsForSign(treeMap);
+        StringBuilder signBuilder = sortPramsForSign(treeMap);
         // logged without the key appended below
-        String unsignedStr = stringBuffer.toString();
-        stringBuffer.append(appKey);
-        String signStr = stringBuffer.toString();
+        String unsignedStr = signBuilder.toString();
+        signBuilder.append(appKey);
+        String signStr = signBuilder.toString();
         MNWLogger.getInstance().d("sortPramsForSign --> 排序并且URLEncoder,signStr:" + unsignedStr);
         return EncryptUtils.md5(signStr).toLowerCase();
     }
