@@ -61,7 +61,7 @@ public class MNWPayParams implements Serializable {
      * Only logs through the always-on error log. The setter still stores the null, and nothing is
      * thrown to the caller.
      */
-    private void returnNull(String param, String name) { // 参数为null时输出错误日志
+    private void logIfNull(String param, String name) { // 参数为null时输出错误日志
         if (param == null) {
             try {
                 throw new Throwable("error:" + name);
@@ -82,7 +82,7 @@ public class MNWPayParams implements Serializable {
      * @param productId 道具ID
      */
     public void setProductId(String productId) {
-        returnNull(productId, "productId is null");
+        logIfNull(productId, "productId is null");
         this.productId = productId;
     }
 
@@ -96,7 +96,7 @@ public class MNWPayParams implements Serializable {
      * @param productName 商品名称
      */
     public void setProductName(String productName) {
-        returnNull(productName, "productName is null");
+        logIfNull(productName, "productName is null");
         this.productName = productName;
     }
 
@@ -108,7 +108,7 @@ public class MNWPayParams implements Serializable {
      * 设置道具/礼包的说明
      */
     public void setProductDesc(String productDesc) {
-        returnNull(productDesc, "productDesc is null");
+        logIfNull(productDesc, "productDesc is null");
         this.productDesc = productDesc;
     }
 
@@ -158,7 +158,7 @@ public class MNWPayParams implements Serializable {
      * @param serverId 服务器ID
      */
     public void setServerId(String serverId) {
-        returnNull(serverId, "serverId is null");
+        logIfNull(serverId, "serverId is null");
         this.serverId = serverId;
     }
 
@@ -172,7 +172,7 @@ public class MNWPayParams implements Serializable {
      * @param roleId 角色id
      */
     public void setRoleId(String roleId) {
-        returnNull(roleId, "roleId is null");
+        logIfNull(roleId, "roleId is null");
         this.roleId = roleId;
     }
 
@@ -186,7 +186,7 @@ public class MNWPayParams implements Serializable {
      * @param roleName 角色名称
      */
     public void setRoleName(String roleName) {
-        returnNull(roleName, "roleName is null");
+        logIfNull(roleName, "roleName is null");
         this.roleName = roleName;
     }
 
@@ -242,7 +242,7 @@ public class MNWPayParams implements Serializable {
     }
 
     public void setServerName(String serverName) {
-        returnNull(serverName, "serverName is null");
+        logIfNull(serverName, "serverName is null");
         this.serverName = serverName;
     }
 
@@ -256,7 +256,7 @@ public class MNWPayParams implements Serializable {
      * @param vip
      */
     public void setVip(String vip) {
-        returnNull(vip, "vip is null");
+        logIfNull(vip, "vip is null");
         this.vip = vip;
     }
 
@@ -268,7 +268,7 @@ public class MNWPayParams implements Serializable {
      * 设置支付结果异步通知的url
      */
     public void setPayNotifyUrl(String payNotifyUrl) {
-        returnNull(payNotifyUrl, "payNotifyUrl is null");
+        logIfNull(payNotifyUrl, "payNotifyUrl is null");
         this.payNotifyUrl = payNotifyUrl;
     }
 
@@ -280,7 +280,7 @@ public class MNWPayParams implements Serializable {
      * 设置订单id
      */
     public void setOrderID(String orderID) {
-        returnNull(orderID, "orderID is null");
+        logIfNull(orderID, "orderID is null");
         this.orderID = orderID;
     }
 
@@ -295,7 +295,7 @@ public class MNWPayParams implements Serializable {
      */
 
     public void setRemark(String remark) {
-        returnNull(remark, "remark is null");
+        logIfNull(remark, "remark is null");
         this.remark = remark;
     }
 
