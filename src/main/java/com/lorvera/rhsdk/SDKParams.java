@@ -83,13 +83,13 @@ public class SDKParams {
 
     @Override
     public String toString() {
-        StringBuilder logger = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // Output order follows HashMap iteration and is not stable between runs.
         Iterator<String> it = configs.keySet().iterator();
         while (it.hasNext()) {
             String key = it.next();
-            logger.append(key).append("=").append(configs.get(key)).append("\n");
+            builder.append(key).append("=").append(configs.get(key)).append("\n");
         }
-        return logger.toString();
+        return builder.toString();
     }
 }
