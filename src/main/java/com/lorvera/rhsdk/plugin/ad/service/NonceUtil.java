@@ -59,14 +59,14 @@ public final class NonceUtil {
             String appKey
     ) {
 
-        Map<String, Object> finallyParams = new HashMap<>();
+        Map<String, Object> mergedParams = new HashMap<>();
 
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 if ("signature".equals(entry.getKey())) {
                     continue;
                 }
-                finallyParams.put(entry.getKey(), entry.getValue());
+                mergedParams.put(entry.getKey(), entry.getValue());
 
             }
         }
@@ -77,11 +77,11 @@ public final class NonceUtil {
                     continue;
                 }
                 // Params are merged after headers, so a param sharing a header's name wins.
-                finallyParams.put(entry.getKey(), entry.getValue());
+                mergedParams.put(entry.getKey(), entry.getValue());
             }
         }
 
-        List<String> keys = new ArrayList<>(finallyParams.keySet());
+        List<String> keys = new ArrayList<>(mergedParams.keySet());
         // String order is by UTF-16 code unit, so uppercase keys sort before lowercase ones and
         // "app_id" before "nonce".
         Collections.sort(keys); // ASCII升序
@@ -89,7 +89,7 @@ public final class NonceUtil {
         StringBuilder sb = new StringBuilder();
 
         for (String key : keys) {
-            Object value = finallyParams.get(key);
+            Object value = mergedParams.get(key);
             if (value == null) continue;
 
             // Nested values such as JSONObject or maps are left out of the signed string.
