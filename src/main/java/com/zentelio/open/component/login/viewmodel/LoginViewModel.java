@@ -235,7 +235,7 @@ public class LoginViewModel extends BaseViewModel {
         showLoading("注销中...");
         // This is the code saved by checkDelAccountVerifyCode. It is null if that step has not run
         // in this saved state.
-        String verifyCode = (String) savedStateHandle.get("delAccountVerifyCode");
+        String verifyCode = savedStateHandle.get("delAccountVerifyCode");
 
         userRepository.delAccount(verifyCode, new IMNWEventResponse<MiniResponse<Void>>() {
             @Override
@@ -301,8 +301,8 @@ public class LoginViewModel extends BaseViewModel {
         showLoading("重置中...");
         // Both values come from forgotPassword, so this step depends on that verification having
         // run first.
-        String account = (String) savedStateHandle.get("account");
-        String verifyCode = (String) savedStateHandle.get("verifyCode");
+        String account = savedStateHandle.get("account");
+        String verifyCode = savedStateHandle.get("verifyCode");
         userRepository.resetPassword(account, password, verifyCode, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
