@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.zentelio.open.component.assist.OnPageSwitchListener;
+import com.zentelio.open.component.login.LoginDialog;
 import com.zentelio.open.component.login.viewmodel.LoginViewModel;
 import com.zentelio.open.component.view.ClearEditText;
 import com.zentelio.open.login.R;
@@ -66,14 +67,14 @@ public class AccountLoginPage extends BaseLoginPage {
             if (pageSwitchListener != null) {
                 // Page indexes used across these pages: 1 account login, 2 register, 3 forgot
                 // password. They must match the listener's own mapping.
-                pageSwitchListener.onSwitchToPage(3); // 切换到忘记密码页面
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_FORGOT_PASSWORD); // 切换到忘记密码页面
             }
         });
 
         // 设置创建账号点击监听
         tvCreateAccount.setOnClickListener(v -> {
             if (pageSwitchListener != null) {
-                pageSwitchListener.onSwitchToPage(2); // 切换到注册页面
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_REGISTER); // 切换到注册页面
             }
         });
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zentelio.open.component.assist.OnPageSwitchListener;
+import com.zentelio.open.component.login.LoginDialog;
 import com.zentelio.open.component.login.viewmodel.LoginViewModel;
 import com.zentelio.open.component.view.ClearEditText;
 import com.zentelio.open.login.R;
@@ -75,7 +76,7 @@ public class ForgotPasswordPage extends BaseLoginPage {
         tvBackToLogin.setOnClickListener(v -> {
             if (pageSwitchListener != null) {
                 // Page 1 is the same target PhoneLoginPage uses for its account-login entry.
-                pageSwitchListener.onSwitchToPage(1);
+                pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_PASSWORD_LOGIN);
             }
         });
 

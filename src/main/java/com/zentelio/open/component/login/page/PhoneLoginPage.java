@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.zentelio.open.component.assist.OnPageSwitchListener;
+import com.zentelio.open.component.login.LoginDialog;
 import com.zentelio.open.component.login.viewmodel.LoginViewModel;
 import com.zentelio.open.component.view.ClearEditText;
 import com.zentelio.open.login.R;
@@ -158,7 +159,7 @@ public class PhoneLoginPage extends BaseLoginPage {
         }else{
             accountLogin.setOnClickListener(v -> {
                 if (pageSwitchListener != null) {
-                    pageSwitchListener.onSwitchToPage(1); // 切换到账号登录页面
+                    pageSwitchListener.onSwitchToPage(LoginDialog.PAGE_PASSWORD_LOGIN); // 切换到账号登录页面
                 }
             });
         }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelKt;
 
 import com.zentelio.open.component.event.SdkEvent;
 import com.zentelio.open.component.event.SdkEventBus;
+import com.zentelio.open.component.login.LoginDialog;
 import com.zentelio.open.component.login.state.LoginState;
 import com.zentelio.open.component.user.repository.UserRepository;
 import com.zentelio.open.component.user.state.AccountInfoState;
@@ -277,7 +278,7 @@ public class LoginViewModel extends BaseViewModel {
         userRepository.checkVerifyCode("reset", account, "", verifyCode, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
-                handleToastWithLoading("验证成功", true, () -> loginState.postValue(new LoginState.NavigateToPage(4)));
+                handleToastWithLoading("验证成功", true, () -> loginState.postValue(new LoginState.NavigateToPage(LoginDialog.PAGE_RESET_PASSWORD)));
             }
 
             @Override
@@ -306,7 +307,7 @@ public class LoginViewModel extends BaseViewModel {
         userRepository.resetPassword(account, password, verifyCode, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
-                handleToastWithLoading("密码重置成功", true, () -> loginState.postValue(new LoginState.NavigateToPage(1)));
+                handleToastWithLoading("密码重置成功", true, () -> loginState.postValue(new LoginState.NavigateToPage(LoginDialog.PAGE_PASSWORD_LOGIN)));
             }
 
             @Override
