@@ -82,9 +82,9 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * 注册
      */
-    public void register(String account, String pwd1, String pwd2) {
+    public void register(String account, String password, String confirmPassword) {
         // A mismatch stops here without showing loading or calling the server.
-        if (!pwd1.equals(pwd2)) {
+        if (!password.equals(confirmPassword)) {
             loginState.setValue(new LoginState.Error("两次输入的密码不一致"));
             return;
 
@@ -92,7 +92,7 @@ public class LoginViewModel extends BaseViewModel {
 
         handleLogin("注册中...", true, callback -> {
             try {
-                userRepository.register(account, pwd1, callback);
+                userRepository.register(account, password, callback);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -274,7 +274,7 @@ public class LoginViewModel extends BaseViewModel {
         savedStateHandle.set("account", account);
         savedStateHandle.set("verifyCode", verifyCode);
         // The account goes in the second slot and the third is left empty. unBindPhone fills the
-        // third slot with the phone instead.
+        // third slot with the unified token instead.
         userRepository.checkVerifyCode("reset", account, "", verifyCode, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
@@ -323,10 +323,10 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * 发送绑定手机验证码
      */
-    public void sendBindPhoneVerifyCode(String phone, String verifyCode, Runnable onSuccess) {
+    public void sendBindPhoneVerifyCode(String unifiedToken, String phone, Runnable onSuccess) {
         showLoading("发送中...");
 
-        userRepository.sendBindOrUnbindPhoneVCode(BindOrNotVCodeBean.operateType.get_bind_phone_vcode, phone, verifyCode, new IMNWEventResponse<String>() {
+        userRepository.sendBindOrUnbindPhoneVCode(BindOrNotVCodeBean.operateType.get_bind_phone_vcode, unifiedToken, phone, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
                 handleToastWithLoading("验证码已发送", true, onSuccess);
@@ -344,9 +344,9 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * 发送解绑验证码
      */
-    public void sendUnbindPhoneVerifyCode(String phone, String verifyCode, Runnable onSuccess) {
+    public void sendUnbindPhoneVerifyCode(String unifiedToken, String phone, Runnable onSuccess) {
         showLoading("发送中...");
-        userRepository.sendBindOrUnbindPhoneVCode(BindOrNotVCodeBean.operateType.get_unbind_phone_vcode, phone, verifyCode, new IMNWEventResponse<String>() {
+        userRepository.sendBindOrUnbindPhoneVCode(BindOrNotVCodeBean.operateType.get_unbind_phone_vcode, unifiedToken, phone, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
                 handleToastWithLoading("验证码已发送", true, onSuccess);
@@ -363,9 +363,9 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * 绑定手机
      */
-    public void bindPhone(String newPhone, String verifyCode, String phone) {
+    public void bindPhone(String unifiedToken, String verifyCode, String phone) {
         showLoading("绑定中...");
-        userRepository.bindOrUnbindPhone(BindOrUnbindBean.operateType.bind_phone, newPhone, verifyCode, new IMNWEventResponse<String>() {
+        userRepository.bindOrUnbindPhone(BindOrUnbindBean.operateType.bind_phone, unifiedToken, verifyCode, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
                 handleToastWithLoading("绑定成功", true, () -> loginState.postValue(new LoginState.BindSuccess(phone)));
@@ -382,11 +382,11 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * 更换手机号
      */
-    public void changeBindPhone(String newPhone, String newVerifyCode, String phone) {
+    public void changeBindPhone(String unifiedToken, String newVerifyCode, String phone) {
         showLoading("换绑中...");
         // The old number's code comes from the cache that unBindPhone fills after its verification
         // succeeds.
-        userRepository.changeBindPhone(newPhone, getTmpCache("unBindVCode"), newVerifyCode, new IMNWEventResponse<String>() {
+        userRepository.changeBindPhone(unifiedToken, getTmpCache("unBindVCode"), newVerifyCode, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
                 handleToastWithLoading("绑定成功", true, () -> loginState.postValue(new LoginState.BindSuccess(phone)));
@@ -406,9 +406,9 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * 解绑手机
      */
-    public void unBindPhone(String originPhone, String verifyCode) {
+    public void unBindPhone(String unifiedToken, String verifyCode) {
         showLoading("验证中...");
-        userRepository.checkVerifyCode("unbindPhone","", originPhone, verifyCode, new IMNWEventResponse<String>() {
+        userRepository.checkVerifyCode("unbindPhone","", unifiedToken, verifyCode, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
                 // The verified code of the old number is cached before UnbindSuccess is posted.
