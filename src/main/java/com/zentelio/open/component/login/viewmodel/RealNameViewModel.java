@@ -39,7 +39,7 @@ public class RealNameViewModel extends BaseViewModel {
     /**
      * 提交实名认证
      */
-    public void submitRealName(String realName, String authAccount, String idCard) {
+    public void submitRealName(String userId, String realName, String idCard) {
         // 验证身份证号码
         if (!VerifyUtil.isValidIdCard(idCard)) {
             // An invalid ID number is rejected locally, with no loading shown and no request sent.
@@ -48,7 +48,7 @@ public class RealNameViewModel extends BaseViewModel {
         }
 
         showLoading("提交中...");
-        userRepository.realName(realName, authAccount, idCard, new IMNWEventResponse<URealNameInfo>() {
+        userRepository.realName(userId, realName, idCard, new IMNWEventResponse<URealNameInfo>() {
             @Override
             public void onSucceed(URealNameInfo data) {
                 int realNameAuthStatus = data.getRealNameAuthStatus();

@@ -222,13 +222,12 @@ public class UserRepository {
 		});
 	}
 
-	public void realName(String unifiedToken, String userName, String userId, IMNWEventResponse<URealNameInfo> callback) {
+	public void realName(String userId, String realName, String idCard, IMNWEventResponse<URealNameInfo> callback) {
 		IdentityInfo realNameInfo = new IdentityInfo();
-		// The unified token is sent as the user id. userName and userId hold the real name and ID
-		// card number.
-		realNameInfo.setUserId(unifiedToken);
-		realNameInfo.setIdName(userName); // 姓名
-		realNameInfo.setIdCard(userId);  // 身份证号
+		// userId is the id the real-name dialog was opened with, not the unified token.
+		realNameInfo.setUserId(userId);
+		realNameInfo.setIdName(realName); // 姓名
+		realNameInfo.setIdCard(idCard);  // 身份证号
 		MNWSDK.getInstance().authenticateID(realNameInfo, callback);
 	}
 
