@@ -99,9 +99,9 @@ public class UserRepository {
 	/**
 	 * 重置密码
 	 */
-	public void resetPassword(String phone, String newPwd, String vCode, IMNWEventResponse<String> callback) {
+	public void resetPassword(String accountNum, String newPwd, String vCode, IMNWEventResponse<String> callback) {
 		ResetPWParams resetPWParams = new ResetPWParams();
-		resetPWParams.setAccountNum(phone);
+		resetPWParams.setAccountNum(accountNum);
 		resetPWParams.setNewPassword(newPwd);
 		resetPWParams.setVerifyCode(vCode);
 		MNWSDK.getInstance().resetPassword(resetPWParams, callback);
@@ -136,12 +136,12 @@ public class UserRepository {
 	public void changeBindPhone(String unifiedToken, String unbindVCode, String bindVCode, IMNWEventResponse<String> callback) {
 		// The unbind and bind codes go in one request. The operate type is sent as the string form
 		// of the enum value.
-		ChangeBindBean mChangeBindBean = new ChangeBindBean();
-		mChangeBindBean.setUnifiedToken(unifiedToken);
-		mChangeBindBean.setUnBindVCode(unbindVCode);
-		mChangeBindBean.setBindVCode(bindVCode);
-		mChangeBindBean.setOperateType(String.valueOf(ChangeBindBean.operateType.change_bind_phone));
-		MNWSDK.getInstance().changeBind(mChangeBindBean, callback);
+		ChangeBindBean changeBindBean = new ChangeBindBean();
+		changeBindBean.setUnifiedToken(unifiedToken);
+		changeBindBean.setUnBindVCode(unbindVCode);
+		changeBindBean.setBindVCode(bindVCode);
+		changeBindBean.setOperateType(String.valueOf(ChangeBindBean.operateType.change_bind_phone));
+		MNWSDK.getInstance().changeBind(changeBindBean, callback);
 	}
 
 	public void logout(IMNWEventResponse<MiniResponse<Void>> callback) {
@@ -266,10 +266,10 @@ public class UserRepository {
 			}
 
 			@Override
-			public void onFailed(int i, String s) {
+			public void onFailed(int errorCode, String errorMsg) {
 				if (callback != null) {
 					// SDK failure codes and messages are passed through unchanged.
-					callback.onFailed(i, s);
+					callback.onFailed(errorCode, errorMsg);
 				}
 			}
 		});
