@@ -127,9 +127,9 @@ public class ConfirmAgreementPage extends BaseLoginPage {
         String unifiedToken = MNWSDK.getInstance().getUToken().getUnifiedToken();
         MNWSDK.getInstance().queryAccountInfoByToken(unifiedToken, new IMNWEventResponse<String>() {
             @Override
-            public void onSucceed(String s) {
+            public void onSucceed(String data) {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(data);
                     // optString returns "" for a missing key, so an absent phone is treated like
                     // an unbound one.
                     String securePhone = json.optString("securePhone");
@@ -150,7 +150,7 @@ public class ConfirmAgreementPage extends BaseLoginPage {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int errorCode, String errorMsg) {
                 handleCheckResult(SignOutDialog.PAGE_INSECURE);
             }
         });
