@@ -142,9 +142,9 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * 发送重置密码验证码
      */
-    public void sendResetPwdVerifyCode(String account, Runnable onSuccess) {
+    public void sendResetPwdVerifyCode(String phone, Runnable onSuccess) {
         showLoading("发送中...");
-        userRepository.sendPwdResetVCode(account, new IMNWEventResponse<String>() {
+        userRepository.sendPwdResetVCode(phone, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
                 handleToastWithLoading("验证码已发送", true, onSuccess);
