@@ -27,14 +27,14 @@ public class PrivacyManager {
     private final Fragment mFragment;
 
     private final CheckBox cbAgreement;
-    private final View ViewAgreement;
+    private final View layoutAgreement;
     private final TextView tvAgreementContent;
     private JSONArray privacyList;
 
     public PrivacyManager(Fragment fragment, View rootView, String list) {
         mFragment = fragment;
         cbAgreement = rootView.findViewById(R.id.cbAgreement);
-        ViewAgreement = rootView.findViewById(R.id.layoutAgreement);
+        layoutAgreement = rootView.findViewById(R.id.layoutAgreement);
         tvAgreementContent = rootView.findViewById(R.id.tvAgreementContent);
         try {
             // A parse failure leaves privacyList null, which also selects the three fixed entries.
@@ -136,7 +136,7 @@ public class PrivacyManager {
         // When the checkbox is absent the check always passes. When it is unchecked, the agreement
         // row shakes and false is returned.
         if (cbAgreement != null && !cbAgreement.isChecked()) {
-            SystemApiUtil.shakeView(ViewAgreement);
+            SystemApiUtil.shakeView(layoutAgreement);
             return false;
         }
         return true;
