@@ -99,8 +99,7 @@ public class ClearEditText extends RelativeLayout {
             if (hintText != null) {
                 editText.setHint(hintText);
             }
-            // The default inputType 1 is InputType.TYPE_CLASS_TEXT.
-            int inputType = typedArray.getInt(R.styleable.ClearEditText_android_inputType, 1);
+            int inputType = typedArray.getInt(R.styleable.ClearEditText_android_inputType, InputType.TYPE_CLASS_TEXT);
             editText.setInputType(inputType);
             // A missing or non-positive maxLength leaves the existing filters as they are.
             // setFilters replaces every filter rather than adding one.
