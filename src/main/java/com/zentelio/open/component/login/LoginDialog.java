@@ -90,13 +90,13 @@ public class LoginDialog extends BaseDialogFragment {
         boolean qqLogin = args != null && args.getBoolean(ARG_QQ_LOGIN, true);
         boolean wxLogin = args != null && args.getBoolean(ARG_WX_LOGIN, true);
         boolean tapLogin = args != null && args.getBoolean(ARG_TAP_LOGIN, false);
-        String list = null;
+        String privacyList = null;
         if (args != null) {
-            list = args.getString(ARG_PRIVACY_LIST);
+            privacyList = args.getString(ARG_PRIVACY_LIST);
         }
 
         // 初始化页面管理器
-        pageManager = new PageManager(this, view, viewModel, list);
+        pageManager = new PageManager(this, view, viewModel, privacyList);
         pageManager.processArguments(this,accountLogin, qqLogin, wxLogin, tapLogin);
 
         // 初始化View
@@ -267,7 +267,7 @@ public class LoginDialog extends BaseDialogFragment {
         private ResetPasswordPage resetPasswordPage;
         private BindPhonePage bindPhonePage;
 
-        PageManager(Fragment fragment, View rootView, LoginViewModel vm, String list) {
+        PageManager(Fragment fragment, View rootView, LoginViewModel vm, String privacyList) {
             viewFlipper = rootView.findViewById(R.id.viewFlipper);
             tvTitle = rootView.findViewById(R.id.tvTitle);
             ivBack = rootView.findViewById(R.id.ivBack);
@@ -275,14 +275,14 @@ public class LoginDialog extends BaseDialogFragment {
             // the manager.
             pageSwitchListener = PageManager.this::switchToPage;
             ivBack.setOnClickListener(v -> switchToPage(defaultPage));
-            initPages(fragment, vm, list);
+            initPages(fragment, vm, privacyList);
         }
 
-        private void initPages(Fragment fragment, LoginViewModel vm, String list) {
+        private void initPages(Fragment fragment, LoginViewModel vm, String privacyList) {
             // 获取ViewFlipper中的页面
-            phoneLoginPage = new PhoneLoginPage(fragment, viewFlipper.getChildAt(PAGE_PHONE_LOGIN), list, vm, pageSwitchListener);
-            accountLoginPage = new AccountLoginPage(fragment, viewFlipper.getChildAt(PAGE_PASSWORD_LOGIN), list, vm, pageSwitchListener);
-            registerPage = new RegisterPage(fragment, viewFlipper.getChildAt(PAGE_REGISTER), list, vm, pageSwitchListener);
+            phoneLoginPage = new PhoneLoginPage(fragment, viewFlipper.getChildAt(PAGE_PHONE_LOGIN), privacyList, vm, pageSwitchListener);
+            accountLoginPage = new AccountLoginPage(fragment, viewFlipper.getChildAt(PAGE_PASSWORD_LOGIN), privacyList, vm, pageSwitchListener);
+            registerPage = new RegisterPage(fragment, viewFlipper.getChildAt(PAGE_REGISTER), privacyList, vm, pageSwitchListener);
             forgotPasswordPage = new ForgotPasswordPage(viewFlipper.getChildAt(PAGE_FORGOT_PASSWORD), vm, pageSwitchListener);
             resetPasswordPage = new ResetPasswordPage(viewFlipper.getChildAt(PAGE_RESET_PASSWORD), vm, pageSwitchListener);
             bindPhonePage = new BindPhonePage(viewFlipper.getChildAt(PAGE_BIND_PHONE),  vm, pageSwitchListener);
@@ -378,7 +378,7 @@ public class LoginDialog extends BaseDialogFragment {
             boolean qqLogin,
             boolean wxLogin,
             boolean tapLogin,
-            JSONArray array
+            JSONArray privacyList
     ) {
         LoginDialog dialog = new LoginDialog();
 
@@ -390,7 +390,7 @@ public class LoginDialog extends BaseDialogFragment {
         args.putBoolean(ARG_TAP_LOGIN, tapLogin);
         // A Bundle cannot hold a JSONArray, so it is stored as JSON text. A null array stays null
         // and makes the agreement line fall back to its three fixed entries.
-        args.putString(ARG_PRIVACY_LIST, array != null ? array.toString() : null);
+        args.putString(ARG_PRIVACY_LIST, privacyList != null ? privacyList.toString() : null);
 
         dialog.setArguments(args);
 
