@@ -111,12 +111,12 @@ public class UserRepository {
 	 * 发送绑定或解绑手机号用到的验证码
 	 */
 	public void sendBindOrUnbindPhoneVCode(int vCodeType, String unifiedToken, String phone, IMNWEventResponse<String> callback) {
-		BindOrNotVCodeBean bindPhoneVCodeBean = new BindOrNotVCodeBean();
-		bindPhoneVCodeBean.setUnifiedToken(unifiedToken);
-		bindPhoneVCodeBean.setPhoneAreaCode("+86");
-		bindPhoneVCodeBean.setPhone(phone);
-		bindPhoneVCodeBean.setBindOrNotVCodeType(vCodeType);
-		MNWSDK.getInstance().getBindAccountVercode(bindPhoneVCodeBean, callback);
+		BindOrNotVCodeBean bindOrNotVCodeBean = new BindOrNotVCodeBean();
+		bindOrNotVCodeBean.setUnifiedToken(unifiedToken);
+		bindOrNotVCodeBean.setPhoneAreaCode("+86");
+		bindOrNotVCodeBean.setPhone(phone);
+		bindOrNotVCodeBean.setBindOrNotVCodeType(vCodeType);
+		MNWSDK.getInstance().getBindAccountVercode(bindOrNotVCodeBean, callback);
 	}
 
 	/**
