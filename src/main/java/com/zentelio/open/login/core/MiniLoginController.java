@@ -148,11 +148,11 @@ public class MiniLoginController {
      * 弹出实名认证框
      */
     private void showRealNameAuthDialog(Activity context, UToken uToken, OnLoginFollowListener followListener) {
-        String clientLoginLogId = uToken.getUserId();
+        String userId = uToken.getUserId();
         // This cast depends on the FragmentActivity check in processLoginFollow, which is the only
         // caller.
         FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-        RealNameAuthDialog realNameAuthDialog = RealNameAuthDialog.newInstance(clientLoginLogId);
+        RealNameAuthDialog realNameAuthDialog = RealNameAuthDialog.newInstance(userId);
         realNameAuthDialog.setOnRealNameCallback(new RealNameAuthDialog.OnRealNameCallback() {
             @Override
             public void onEvent(int realNameAuthStatus, int age, boolean needMonitor) {
@@ -273,7 +273,6 @@ public class MiniLoginController {
     private void antiAddiction(Activity context, UToken uToken, OnLoginFollowListener followListener) {
         Log.i(MiniClientApi.TAG, "antiAddiction|uToken:" + uToken);
         // 未成年人防沉迷校验
-        int loginAge = uToken.getAge();
         String loginToken = uToken.getUnifiedToken();
         //接口请求
         MiniUserTaskClient.getInstance(MNWSDK.getInstance().isIsTest()).antiAddiction(loginToken, new ISmartCallback<MiniResponse<AntiAddictionData>>() {
