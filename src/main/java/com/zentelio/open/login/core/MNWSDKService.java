@@ -872,7 +872,7 @@ public class MNWSDKService {
             return;
         }
         final Activity activity = MNWSDK.getInstance().getContext();
-        String currentToken = DataStoreSecurityUtil.readData(activity, "USER_TOKEN");
+        String currentToken = DataStoreSecurityUtil.readData(activity, DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
         if (TextUtils.isEmpty(currentToken)) {
             doWrapResponse(callInfo, 1, "The user has not logged in yet", "");
             return;
@@ -1289,7 +1289,7 @@ public class MNWSDKService {
             Log.i(MiniClientApi.TAG, "unifiedLogin|loginUIParam:" + loginUIParam.toString());
             boolean forceLogin = loginUIParam.isForceLogin();
             final Activity activity = MNWSDK.getInstance().getContext();
-            String currentToken = DataStoreSecurityUtil.readData(activity, "USER_TOKEN");
+            String currentToken = DataStoreSecurityUtil.readData(activity, DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
             if (TextUtils.isEmpty(currentToken) || forceLogin) {
                 // oneTapLogin is cleared in the request before one-tap starts. If one-tap falls
                 // back through code 65 or loginWithUI is entered again, the dialog is shown and
@@ -1307,7 +1307,7 @@ public class MNWSDKService {
                         @Override
                         public void onLoginSuccess(UToken uToken) {
                             // 持久化保存uToken
-                            DataStoreSecurityUtil.writeData(activity.getApplicationContext(), "USER_TOKEN", JsonUtils.toJson(uToken));
+                            DataStoreSecurityUtil.writeData(activity.getApplicationContext(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA, JsonUtils.toJson(uToken));
                             wrapFollow(uToken, false, activity, callInfo);
                         }
 
@@ -1407,7 +1407,7 @@ public class MNWSDKService {
                 public void onSuccess(UToken uToken) {
                     String result = JsonUtils.toJson(uToken);
                     doWrapResponse(callInfo, 0, "", result);
-                    DataStoreSecurityUtil.writeData(activity.getApplicationContext(), "USER_TOKEN", result);
+                    DataStoreSecurityUtil.writeData(activity.getApplicationContext(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA, result);
                 }
 
                 @Override
@@ -1440,7 +1440,7 @@ public class MNWSDKService {
         try {
             // An empty stored token answers -4, and a non-FragmentActivity answers -3. The reply
             // is sent only after the dialog reports whether it was shown.
-            String currentToken = DataStoreSecurityUtil.readData(MNWSDK.getInstance().getApplication(), "USER_TOKEN");
+            String currentToken = DataStoreSecurityUtil.readData(MNWSDK.getInstance().getApplication(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
             if (TextUtils.isEmpty(currentToken)) {
                 doWrapResponse(callInfo, -4, "You must call KMNWUnifiedLogin first", "");
             } else {

@@ -141,7 +141,7 @@ public class MiniLoginController {
         // 清理缓存及本地用户令牌
         MNWSDKService.getInstance().clearCache();
         MNWSDK.getInstance().updateUToken(null);
-        DataStoreSecurityUtil.clearData(MNWSDK.getInstance().getApplication(), "USER_TOKEN");
+        DataStoreSecurityUtil.clearData(MNWSDK.getInstance().getApplication(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA);
     }
 
     /**
@@ -177,7 +177,7 @@ public class MiniLoginController {
 
                 // The token is saved as JSON under "USER_TOKEN" without notifying the listener;
                 // onEvent is what reports success.
-                DataStoreSecurityUtil.writeData(context.getApplicationContext(), "USER_TOKEN", JsonUtils.toJson(uToken));
+                DataStoreSecurityUtil.writeData(context.getApplicationContext(), DataStoreSecurityUtil.InnerConstant.KEY_USER_DATA, JsonUtils.toJson(uToken));
 
             }
 
