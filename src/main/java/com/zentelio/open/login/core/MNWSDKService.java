@@ -1320,7 +1320,7 @@ public class MNWSDKService {
                     // not shown, only a warning is logged and the caller gets no reply.
                     loginDialog.reallyShow(fm, "login_dialog", result -> {
                         if (result == DialogShowHelper.Result.SHOWN) {
-                            UnityEventHelper.deriveBpEvent("sdk_loading");// 触发loading 框
+                            UnityEventHelper.deriveBpEvent(UnityEventHelper.BPConst.EVENT_LOADING);// 触发loading 框
                             mLoginCallInfo = callInfo;
                         } else {
                             Log.w(MiniClientApi.TAG, "LoginDialog was not shown, result:" + result);
