@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.selrodor.sdk.SelroDor;
 import com.zentelio.open.attribution.AdvertiseClientApi;
+import com.zentelio.open.attribution.DataAdapterHelper;
 import com.zentelio.open.client.api.MiniClientApi;
 import com.zentelio.open.client.dto.InitParam;
 import com.zentelio.open.client.dto.LoginPlatform;
@@ -363,9 +364,9 @@ public class MNWSDKService {
                     doWrapResponse(mUnionPayCallInfo, 0, result, "");
                     mUnionPayCallInfo = null;
                     // The payment report goes out only after a pending pay request has been
-                    // answered, using the params MNWUtils kept from the last pay. The tag "1"
-                    // separates it from the "2" that cheatReport sends.
-                    AdvertiseClientApi.getInstance().reportPayment(MNWSDK.getInstance().getContext(), MNWUtils.getmPayParams(), "1");
+                    // answered, using the params MNWUtils kept from the last pay. The normal order
+                    // type separates it from the cheat order type that cheatReport sends.
+                    AdvertiseClientApi.getInstance().reportPayment(MNWSDK.getInstance().getContext(), MNWUtils.getmPayParams(), DataAdapterHelper.ORDER_TYPE_NORMAL);
                 }
                 break;
             case 11:
@@ -1127,8 +1128,8 @@ public class MNWSDKService {
                 String param = callInfo.getRequest().getParam();
                 MNWPayParams payParams = JsonUtils.fromJson(param, MNWPayParams.class);
                 Log.i(MiniClientApi.TAG, "cheatReport|payParams:" + payParams.info());
-                // Reported with tag "2" and no reply.
-                AdvertiseClientApi.getInstance().reportPayment(MNWSDK.getInstance().getContext(), payParams, "2");
+                // Reported as a cheat order and with no reply.
+                AdvertiseClientApi.getInstance().reportPayment(MNWSDK.getInstance().getContext(), payParams, DataAdapterHelper.ORDER_TYPE_CHEAT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
