@@ -562,12 +562,12 @@ public class MNWSDKService {
                     // 发送普通登录验证码
                     break;
                 case 2:
-                    String unifiedToken2 = jsonObject.optString("unifiedToken");
-                    String mobile1 = jsonObject.getString("mobile");
+                    String bindUnifiedToken = jsonObject.optString("unifiedToken");
+                    String bindPhone = jsonObject.getString("mobile");
                     BindOrNotVCodeBean bindOrNotVCodeBean = new BindOrNotVCodeBean();
-                    bindOrNotVCodeBean.setUnifiedToken(unifiedToken2);
+                    bindOrNotVCodeBean.setUnifiedToken(bindUnifiedToken);
                     bindOrNotVCodeBean.setPhoneAreaCode(phoneAreaCode);
-                    bindOrNotVCodeBean.setPhone(mobile1);
+                    bindOrNotVCodeBean.setPhone(bindPhone);
                     bindOrNotVCodeBean.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_bind_phone_vcode);
                     MNWSDK.getInstance().getBindAccountVercode(bindOrNotVCodeBean, new IMNWEventResponse() {
                         @Override
@@ -584,12 +584,12 @@ public class MNWSDKService {
                 case 3:
                     // 解绑手机
 
-                    BindOrNotVCodeBean bindOrNotVCodeBean2 = new BindOrNotVCodeBean();
+                    BindOrNotVCodeBean unbindVCodeBean = new BindOrNotVCodeBean();
                     String unifiedToken = jsonObject.optString("unifiedToken");
-                    bindOrNotVCodeBean2.setUnifiedToken(unifiedToken);
-                    bindOrNotVCodeBean2.setPhoneAreaCode(phoneAreaCode);
-                    bindOrNotVCodeBean2.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_unbind_phone_vcode);
-                    MNWSDK.getInstance().getBindAccountVercode(bindOrNotVCodeBean2, new IMNWEventResponse() {
+                    unbindVCodeBean.setUnifiedToken(unifiedToken);
+                    unbindVCodeBean.setPhoneAreaCode(phoneAreaCode);
+                    unbindVCodeBean.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_unbind_phone_vcode);
+                    MNWSDK.getInstance().getBindAccountVercode(unbindVCodeBean, new IMNWEventResponse() {
                         @Override
                         public void onSucceed(Object result) {
                             doWrapResponse(callInfo, 0, result.toString(), "");
@@ -607,17 +607,17 @@ public class MNWSDKService {
                     // optInt defaults to 0, so a missing loginStatus is treated as logged out and
                     // username is used. Values other than 0 and 1 set neither account nor token.
                     int loginStatus = jsonObject.optInt("loginStatus");
-                    String unifiedToken4 = jsonObject.optString("unifiedToken");
+                    String resetUnifiedToken = jsonObject.optString("unifiedToken");
 
-                    VerCodeParams verCodeParams2 = new VerCodeParams();
+                    VerCodeParams resetVerCodeParams = new VerCodeParams();
                     if (loginStatus == 0) {
-                        verCodeParams2.setAccountNum(username);
+                        resetVerCodeParams.setAccountNum(username);
                     } else if (loginStatus == 1) {
-                        verCodeParams2.setUnifiedToken(unifiedToken4);
+                        resetVerCodeParams.setUnifiedToken(resetUnifiedToken);
                     }
-                    verCodeParams2.setPhoneAreaCode(phoneAreaCode);
-                    verCodeParams2.setVerCodeType(VerCodeParams.verCodeType.resetPassword_getVerCode);
-                    MNWSDK.getInstance().getVerificationCode(verCodeParams2, new IMNWEventResponse<String>() {
+                    resetVerCodeParams.setPhoneAreaCode(phoneAreaCode);
+                    resetVerCodeParams.setVerCodeType(VerCodeParams.verCodeType.resetPassword_getVerCode);
+                    MNWSDK.getInstance().getVerificationCode(resetVerCodeParams, new IMNWEventResponse<String>() {
                         @Override
                         public void onSucceed(String result) {
                             doWrapResponse(callInfo, 0, result, "");
@@ -650,15 +650,15 @@ public class MNWSDKService {
             String mobile = jsonObject.getString("mobile");
             String phoneAreaCode = jsonObject.getString("areaCode");
             String vCode = jsonObject.getString("verifyCode");
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject loginParams = new JSONObject();
             // The protocol keys are renamed for ownLogin: mobile becomes phone and areaCode
             // becomes phoneAreaCode.
-            jsonObject1.put("loginType", "OWN_PHONE");
-            jsonObject1.put("phone", mobile);
-            jsonObject1.put("verifyCode", vCode);
-            jsonObject1.put("phoneAreaCode", phoneAreaCode);
+            loginParams.put("loginType", "OWN_PHONE");
+            loginParams.put("phone", mobile);
+            loginParams.put("verifyCode", vCode);
+            loginParams.put("phoneAreaCode", phoneAreaCode);
 
-            MNWUser.getInstance().ownLogin(jsonObject1.toString(), new IMNWEventResponse<UToken>() {
+            MNWUser.getInstance().ownLogin(loginParams.toString(), new IMNWEventResponse<UToken>() {
                 @Override
                 public void onSucceed(UToken result) {
                     wrapFollow(result, parseShowFloat(callInfo), MNWSDK.getInstance().getContext(), callInfo);
@@ -713,12 +713,12 @@ public class MNWSDKService {
             JSONObject jsonObject = new JSONObject(param);
             String account = jsonObject.getString("account");
             String pwd = jsonObject.getString("pwd");
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject loginParams = new JSONObject();
             // account is sent as accountNum and pwd as passWord.
-            jsonObject1.put("loginType", "OWN_ACCOUNT");
-            jsonObject1.put("accountNum", account);
-            jsonObject1.put("passWord", pwd);
-            MNWUser.getInstance().ownLogin(jsonObject1.toString(), new IMNWEventResponse<UToken>() {
+            loginParams.put("loginType", "OWN_ACCOUNT");
+            loginParams.put("accountNum", account);
+            loginParams.put("passWord", pwd);
+            MNWUser.getInstance().ownLogin(loginParams.toString(), new IMNWEventResponse<UToken>() {
                 @Override
                 public void onSucceed(UToken result) {
                     wrapFollow(result, parseShowFloat(callInfo), MNWSDK.getInstance().getContext(), callInfo);
@@ -1069,19 +1069,19 @@ public class MNWSDKService {
             String param = callInfo.getRequest().getParam();
             JSONObject jsonObject = new JSONObject(param);
             String userId = jsonObject.getString("userId");
-            String userName = jsonObject.getString("idName");
-            String cardId = jsonObject.getString("idCard");
+            String idName = jsonObject.getString("idName");
+            String idCard = jsonObject.getString("idCard");
 
 
             IdentityInfo identityInfo = new IdentityInfo();
             identityInfo.setUserId(userId);
-            identityInfo.setIdName(userName);
-            identityInfo.setIdCard(cardId);
+            identityInfo.setIdName(idName);
+            identityInfo.setIdCard(idCard);
             MNWSDK.getInstance().authenticateID(identityInfo, new IMNWEventResponse<URealNameInfo>() {
                 @Override
-                public void onSucceed(URealNameInfo rhRealNameInfo) {
-                    MNWLogger.getInstance().d("实名验证成功,realNameInfo:" + rhRealNameInfo.toString());
-                    doWrapResponse(callInfo, 0, "", JsonUtils.toJson(rhRealNameInfo));
+                public void onSucceed(URealNameInfo realNameInfo) {
+                    MNWLogger.getInstance().d("实名验证成功,realNameInfo:" + realNameInfo.toString());
+                    doWrapResponse(callInfo, 0, "", JsonUtils.toJson(realNameInfo));
                 }
 
                 @Override
@@ -1171,13 +1171,13 @@ public class MNWSDKService {
                 // returns with no reply.
                 int platformType = jsonObject.optInt("platform", 1);
                 int productType = jsonObject.optInt("productType", 0);
-                JSONArray productId = jsonObject.optJSONArray("productIds");
-                if (productId == null || productId.length() == 0) {
+                JSONArray productIds = jsonObject.optJSONArray("productIds");
+                if (productIds == null || productIds.length() == 0) {
                     return;
                 }
-                String[] products = new String[productId.length()];
-                for (int i = 0; i < productId.length(); i++) {
-                    products[i] = productId.getString(i);
+                String[] products = new String[productIds.length()];
+                for (int i = 0; i < productIds.length(); i++) {
+                    products[i] = productIds.getString(i);
                 }
                 MNWUser.getInstance().querySaleProducts(products, platformType, productType,
                         new CustomListener() {
@@ -1447,9 +1447,9 @@ public class MNWSDKService {
             } else {
                 final UToken uToken = JsonUtils.fromJson(currentToken, UToken.class);
                 MNWSDK.getInstance().updateUToken(uToken);
-                Activity activity1 = MNWSDK.getInstance().getContext();
-                if (activity1 instanceof FragmentActivity) {// UI登录，限制FragmentActivity
-                    FragmentManager fm = ((FragmentActivity) activity1).getSupportFragmentManager();
+                Activity activity = MNWSDK.getInstance().getContext();
+                if (activity instanceof FragmentActivity) {// UI登录，限制FragmentActivity
+                    FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
                     UserCenterDialog userCenterDialog = new UserCenterDialog();
                     userCenterDialog.setUserInfo(uToken);
                     userCenterDialog.reallyShow(fm, "user_center", result -> {
@@ -1516,9 +1516,9 @@ public class MNWSDKService {
             try {
                 String param = callInfo.getRequest().getParam();
                 JSONObject jsonObject = new JSONObject(param);
-                String logImgPath = jsonObject.optString("logoImgPath");
+                String logoImgPath = jsonObject.optString("logoImgPath");
                 JSONArray privacyArray = jsonObject.optJSONArray("privacyList");
-                boolean result = ShanYanController.showAuthLoginView(logImgPath, privacyArray);
+                boolean result = ShanYanController.showAuthLoginView(logoImgPath, privacyArray);
                 if (result) {
                     // A successful view leaves the reply to the login result. A failed prefetch
                     // answers 5 and 502.
