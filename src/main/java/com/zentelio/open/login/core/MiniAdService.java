@@ -35,11 +35,11 @@ class MiniAdService {
     private String appId;
     private String channelId;
 
-    private static final int code_fair = -1;
-    private static final int code_success = 0;
+    private static final int CODE_FAIL = -1;
+    private static final int CODE_SUCCESS = 0;
 
-    private static final String key_error_cod = "errorCode";
-    private static final String key_error_msg = "errorMsg";
+    private static final String KEY_ERROR_CODE = "errorCode";
+    private static final String KEY_ERROR_MSG = "errorMsg";
 
     void initAdImpl(CallInfo callInfo) {
         // A call after a successful init is answered with success at once.
@@ -49,7 +49,7 @@ class MiniAdService {
             // empty.
             if (TextUtils.isEmpty(pluginService)) {
                 init.set(false);
-                deliverResult(callInfo, code_fair, toJson(code_fair, "plugin service is null"), "");
+                deliverResult(callInfo, CODE_FAIL, toJson(CODE_FAIL, "plugin service is null"), "");
                 return;
             }
             try {
@@ -73,14 +73,14 @@ class MiniAdService {
                 );
                 // Reached only if registerConfig and initImpl both return; any exception from them
                 // reports the same parse failure below.
-                deliverResult(callInfo, code_success, "", "");
+                deliverResult(callInfo, CODE_SUCCESS, "", "");
             } catch (Exception e) {
                 e.printStackTrace();
                 init.set(false);
-                deliverResult(callInfo, code_fair, toJson(code_fair, " parse request fair"), "");
+                deliverResult(callInfo, CODE_FAIL, toJson(CODE_FAIL, " parse request fair"), "");
             }
         } else {
-            deliverResult(callInfo, code_success, "", "");
+            deliverResult(callInfo, CODE_SUCCESS, "", "");
         }
 
     }
@@ -134,17 +134,17 @@ class MiniAdService {
             AdServiceFactory.getInstance().isReadyImpl(getActivity(), platformId, positionId, new AdApi.MiniAdLoadListener() {
                 @Override
                 public void loadAdSuccess() {
-                    deliverResult(callInfo, code_success, "", "");
+                    deliverResult(callInfo, CODE_SUCCESS, "", "");
                 }
 
                 @Override
                 public void loadAdFair(int errorCode, String msg) {
-                    deliverResult(callInfo, code_fair, toJson(errorCode, msg), "");
+                    deliverResult(callInfo, CODE_FAIL, toJson(errorCode, msg), "");
                 }
             });
         } else {
             // Before init, fails with code -1 instead of querying the ad service.
-            deliverResult(callInfo, code_fair, toJson(code_fair, "please first init"), "");
+            deliverResult(callInfo, CODE_FAIL, toJson(CODE_FAIL, "please first init"), "");
         }
     }
 
@@ -163,7 +163,7 @@ class MiniAdService {
 
                         @Override
                         public void adShowFailed(int errorCode, String msg) {
-                            deliverResult(callInfo, code_fair, toJson(errorCode, msg), "");
+                            deliverResult(callInfo, CODE_FAIL, toJson(errorCode, msg), "");
                         }
 
                         @Override
@@ -175,18 +175,18 @@ class MiniAdService {
                         public void adClose() {
                             // Close always reports success; the reward outcome travels in
                             // compValue: "0" rewarded, "-1" not.
-                            deliverResult(callInfo, code_success, "", reward ? "0" : "-1");
+                            deliverResult(callInfo, CODE_SUCCESS, "", reward ? "0" : "-1");
                         }
                     });
                 }
 
                 @Override
                 public void loadAdFair(int errorCode, String msg) {
-                    deliverResult(callInfo, code_fair, toJson(errorCode, msg), "");
+                    deliverResult(callInfo, CODE_FAIL, toJson(errorCode, msg), "");
                 }
             });
         } else {
-            deliverResult(callInfo, code_fair, toJson(code_fair, "please first init"), "");
+            deliverResult(callInfo, CODE_FAIL, toJson(CODE_FAIL, "please first init"), "");
         }
     }
 
@@ -197,8 +197,8 @@ class MiniAdService {
     private String toJson(int errorCode, String msg) {
         JSONObject fail = new JSONObject();
         try {
-            fail.put(key_error_cod, errorCode);
-            fail.put(key_error_msg, msg);
+            fail.put(KEY_ERROR_CODE, errorCode);
+            fail.put(KEY_ERROR_MSG, msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
