@@ -17,7 +17,7 @@ public class UnityEventHelper {
      * This holds the callback target for every event built after setCacheGON, and starts with the
      * default name.
      */
-    private static String finalGON = GAME_OBJECT_NAME;
+    private static String cachedGameObjectName = GAME_OBJECT_NAME;
     private static final String METHOD_NAME = "onReceiveNativeNotice";
 
 
@@ -34,7 +34,7 @@ public class UnityEventHelper {
                 // An empty param leaves the previous name in place. A param without the key resets
                 // it to the default, and a parse error keeps the previous name and is only
                 // printed.
-                finalGON =  jsonObject.optString("cbGameObjectName", GAME_OBJECT_NAME);
+                cachedGameObjectName = jsonObject.optString("cbGameObjectName", GAME_OBJECT_NAME);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -64,9 +64,9 @@ public class UnityEventHelper {
      * @return
      */
     private static CallInfo createUnionData() {
-        // finalGON is read when the event is built, so events created before setCacheGON keep the
-        // old target.
-        return CallInfo.Builder.create().setGameObjectName(finalGON).setMethodName(METHOD_NAME).build();
+        // cachedGameObjectName is read when the event is built, so events created before
+        // setCacheGON keep the old target.
+        return CallInfo.Builder.create().setGameObjectName(cachedGameObjectName).setMethodName(METHOD_NAME).build();
     }
 
     /**
