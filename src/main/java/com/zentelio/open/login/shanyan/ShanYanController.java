@@ -133,9 +133,9 @@ public class ShanYanController {
             List<PrivacyBean> privacyBeans = wrapPrivacyList(urlArray);
             // The same listener is passed to both the UI config and the auth call. Codes 1 and 9
             // each notify MNWSDK and send a Unity event; any other code is only logged.
-            JPageEventListener pageEventListener = (cp, data) -> {
-                MNWLogger.getInstance().d("JPageEventListener --> event:" + cp);
-                switch (cp) {
+            JPageEventListener pageEventListener = (eventCode, data) -> {
+                MNWLogger.getInstance().d("JPageEventListener --> event:" + eventCode);
+                switch (eventCode) {
                     case 1:
                         // 关闭回调
                         MNWSDK.getInstance().onResult(64, "极光一键登录授权页关闭");
