@@ -46,10 +46,10 @@ public class LoginHelper {
      * Always returns true, even if building the JSON fails and login is never called.
      */
     private static boolean miniUserLogin(String thirdPlatform) {
-        JSONObject tempData = new JSONObject();
+        JSONObject loginData = new JSONObject();
         try {
-            tempData.put("ThirdLoginPlatform", thirdPlatform);
-            MNWUser.getInstance().login(tempData.toString());
+            loginData.put("ThirdLoginPlatform", thirdPlatform);
+            MNWUser.getInstance().login(loginData.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class LoginHelper {
                 .doLogout(MNWSDK.getInstance().getUToken().getUnifiedToken(),
                         new ISmartCallback<MiniResponse<Void>>() {
                             @Override
-                            public void onSucceed(MiniResponse response) {
+                            public void onSucceed(MiniResponse<Void> response) {
                                 if (response != null) {
                                     if (response.isSuccess()) {
                                         handleLogoutResponse(finalCallInfo, true, "");
