@@ -569,9 +569,9 @@ public class MNWSDKService {
                     bindOrNotVCodeBean.setPhoneAreaCode(phoneAreaCode);
                     bindOrNotVCodeBean.setPhone(bindPhone);
                     bindOrNotVCodeBean.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_bind_phone_vcode);
-                    MNWSDK.getInstance().getBindAccountVercode(bindOrNotVCodeBean, new IMNWEventResponse() {
+                    MNWSDK.getInstance().getBindAccountVercode(bindOrNotVCodeBean, new IMNWEventResponse<String>() {
                         @Override
-                        public void onSucceed(Object result) {
+                        public void onSucceed(String result) {
                             doWrapResponse(callInfo, 0, result.toString(), "");
                         }
 
@@ -589,9 +589,9 @@ public class MNWSDKService {
                     unbindVCodeBean.setUnifiedToken(unifiedToken);
                     unbindVCodeBean.setPhoneAreaCode(phoneAreaCode);
                     unbindVCodeBean.setBindOrNotVCodeType(BindOrNotVCodeBean.operateType.get_unbind_phone_vcode);
-                    MNWSDK.getInstance().getBindAccountVercode(unbindVCodeBean, new IMNWEventResponse() {
+                    MNWSDK.getInstance().getBindAccountVercode(unbindVCodeBean, new IMNWEventResponse<String>() {
                         @Override
-                        public void onSucceed(Object result) {
+                        public void onSucceed(String result) {
                             doWrapResponse(callInfo, 0, result.toString(), "");
                         }
 
