@@ -107,13 +107,13 @@ public class LoginViewModel extends BaseViewModel {
         showLoading("发送中...");
         // This fires before the request, so it is recorded even if sending the code fails. The
         // success event below fires only after the server accepts.
-        handleBp("login_getverificationcode", "KEY_BP_GET_LoginVerifyCode", false);
+        handleBp(UnityEventHelper.BPConst.EVENT_GET_LOGIN_VERIFYCODE, "KEY_BP_GET_LoginVerifyCode", false);
 
         userRepository.sendPhoneRegOrLoginVCode(phone, new IMNWEventResponse<String>() {
             @Override
             public void onSucceed(String data) {
                 handleToastWithLoading("验证码已发送", true, onSuccess);
-                handleBp("login_verificationcode", "KEY_BP_LoginVerifyCode", true);
+                handleBp(UnityEventHelper.BPConst.EVENT_LOGIN_VERIFYCODE, "KEY_BP_LoginVerifyCode", true);
 
             }
 

@@ -63,7 +63,7 @@ public class RealNameViewModel extends BaseViewModel {
                 handleToastWithLoading("实名认证成功", true, () -> {
                     int age = data.getAge();
                     realNameState.postValue(new RealNameState.Success(realNameAuthStatus, age));
-                    UnityEventHelper.deriveBpEvent("realname_success");
+                    UnityEventHelper.deriveBpEvent(UnityEventHelper.BPConst.EVENT_REALNAME_SUCCESS);
 
                 });
             }
