@@ -118,7 +118,8 @@ public class OverseasSDK implements PurchaseCallback {
     /**
      * Does nothing once yandexClientApi is set, so a second call keeps the first launcher. Without
      * the Yandex auth SDK on the classpath it returns silently, and YandexLogin then only logs a
-     * warning. The activity must implement ActivityResultCaller for the cast below.
+     * warning and ends the login (state 4). The activity must implement ActivityResultCaller for
+     * the cast below.
      */
     public void initYandex(Activity activity) {
         try {
@@ -196,7 +197,7 @@ public class OverseasSDK implements PurchaseCallback {
     /**
      * jsonParam must be a JSON object with a "loginType" string. A missing or unknown type hits
      * the default branch, and unparsable JSON is only printed. Neither case produces a result
-     * callback to the game.
+     * callback to the game; both end the login (state 4), so a later login is not refused.
      */
     public void loginCustom(final Activity context, final String jsonParam) {
         // Checked before anything else; a missing network is reported with code 503.
@@ -267,6 +268,8 @@ public class OverseasSDK implements PurchaseCallback {
                                 break;
                             case "HUAWEI":
                                 huaweiLogin();
+                                // huaweiLogin is empty and starts no sign-in, so the login ends here.
+                                UConfigs.state = 4;
                                 break;
                             case "VKID":
                                 VKIDLogin(context);//VK(俄罗斯社交)SDK登录
@@ -280,9 +283,13 @@ public class OverseasSDK implements PurchaseCallback {
                                 YandexLogin();
                                 break;
                             default:
+                                // No sign-in was started: leaving state 5 would make the
+                                // duplicate-login guard refuse every later login.
+                                UConfigs.state = 4;
                                 break;
                         }
                     } catch (Exception e) {
+                        UConfigs.state = 4;
                         e.printStackTrace();
                     }
                 }
@@ -358,6 +365,7 @@ public class OverseasSDK implements PurchaseCallback {
             yandexLauncher.launch(loginOptions);
         }else{
             Log.w(TAG, "yandexLauncher is null");
+            UConfigs.state = 4;
         }
     }
 

@@ -93,6 +93,9 @@ public class OverseasJobsTest {
             CallInfo unsupported = game.call("kMNWLogin", "\"Steam\"");
             assertEquals(5, code(unsupported));
             assertEquals(502, failCode(unsupported));
+            // A platform the plugin has no sign-in for starts nothing, and the next login still runs.
+            game.activity.request("kMNWLogin", "\"WX\"");
+            userId(game.call("kMNWLogin", "\"Tourists\""));
             CredentialManager.cancelNextRequest();
             CallInfo cancelled = game.call("kMNWLogin", "\"Google\"");
             assertEquals(5, code(cancelled));
